@@ -1,0 +1,5 @@
+package com.zalmeto.crm;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
