@@ -47,7 +47,7 @@ abstract public class ListActivity<T> extends BaseActivity implements View.OnCli
     private String mCategoryId = "";
     private RequestParam.SortOrder mOrder = RequestParam.SortOrder.seqNo;
     private int mPageIndex = 1;
-    private Operation<? extends ListData<T>> mManager;
+    private Operation<ListData<T>> mManager;
     private boolean mCategoriesReceived; // 判断list是否已经初始化
     private ItemClick<T> mItemClickListener;
     private int[] mToastStrings;
@@ -78,7 +78,7 @@ abstract public class ListActivity<T> extends BaseActivity implements View.OnCli
         titleBarView.setTitle(initTitle());
         mScreen = ScreenAdjustManager.getInstance(this);
         mAdapter = initAdapter();
-        mManager = initManager();
+        mManager = (Operation<ListData<T>>) initManager();
         mOrderStrings = initOrderStrings();
         mOrders = initSortOrder();
         mItemClickListener = initItemClick();

@@ -41,7 +41,7 @@ public class AgreementActivity extends BaseActivity {
     protected void initData() {
         // mUserManager is created in initView, so initView must run before this. The empty map
         // passes no query parameters to getFinalURL.
-        mWebView.loadUrl(mUserManager.getFinalURL("http://app.portal.example:7000/app/v13/sys/protocol", new HashMap<String, Object>()));
+        mWebView.loadUrl(mUserManager.getFinalURL("http://app.portal.example:7000/app/v13/sys/protocol", new HashMap<String, String>()));
     }
 
 }

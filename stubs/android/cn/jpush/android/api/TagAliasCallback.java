@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JPush SDK (an outside push service): only the members the app calls.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+    void gotResult(int code, String alias, Set<String> tags);
+}
