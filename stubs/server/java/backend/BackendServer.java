@@ -44,6 +44,16 @@ public class BackendServer {
         }
         Store.reset();
         SysEndpoints.register();
+        UserEndpoints.register();
+        MessageEndpoints.register();
+        HomepageEndpoints.register();
+        HospitalEndpoints.register();
+        BookingEndpoints.register();
+        NewsEndpoints.register();
+        PackageEndpoints.register();
+        QueryEndpoints.register();
+        QueueEndpoints.register();
+        QuizEndpoints.register();
         HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);

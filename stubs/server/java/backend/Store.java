@@ -20,7 +20,8 @@ public final class Store {
 
     static final String DATA_FILE = System.getProperty("backend.data", "stubs/server/data.json");
 
-    static JsonObject db;
+    /** The records; a test may change them before it calls the app. */
+    public static JsonObject db;
     private static final Map<String, String> SESSIONS = new HashMap<String, String>();
 
     private Store() {
