@@ -5,6 +5,11 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
 final class SysEndpoints {
 
     private SysEndpoints() {
@@ -20,6 +25,19 @@ final class SysEndpoints {
             reply.remove("productId");
             reply.addProperty("updateInd", !Json.str(version, "versionNo").equals(req.get("currentVersionNo")));
             return reply;
+        });
+        // Every stored image path: a small picture in a colour taken from the path.
+        BackendServer.on("img/show", req -> {
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            int colour = req.get("id").hashCode() | 0x404040;
+            for (int x = 0; x < 64; x++) {
+                for (int y = 0; y < 64; y++) {
+                    image.setRGB(x, y, colour);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
         });
     }
 }
