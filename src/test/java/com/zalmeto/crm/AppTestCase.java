@@ -9,17 +9,28 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zalmeto.crm.comm.manager.ActivityStackManager;
+import com.zalmeto.crm.comm.manager.CacheUserProfileManager;
 import com.zalmeto.crm.comm.manager.UserProfileManager;
+import com.zalmeto.crm.map.LocationManager;
+import com.zalmeto.crm.tools.AsyncTask;
 import com.zalmeto.crm.ui.user.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -29,8 +40,25 @@ import backend.Store;
  * Base of the app's tests: the host is Robolectric, the backend is the stand-in, started once per
  * JVM and set back to its seed records before each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestCase.Runner.class)
 public abstract class AppTestCase {
+
+    /**
+     * Robolectric, with one backend stand-in for the whole JVM: its classes (and Gson, which its
+     * records are made of) stay outside the sandboxes, which differ between test configurations.
+     */
+    public static class Runner extends RobolectricTestRunner {
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("backend.").doNotAcquirePackage("com.google.gson.").build();
+        }
+    }
 
     /** The registered user of stubs/server/data.json. */
     public static final String USERNAME = "13800138000";
@@ -42,12 +70,34 @@ public abstract class AppTestCase {
         Store.reset();
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds; replies arrive from background threads. */
+    /**
+     * A test ends as the app's process does. Requests still under way finish first, so that no
+     * late reply reaches the next test; then the process-wide singletons go.
+     */
+    @After
+    public void endProcess() throws Exception {
+        waitFor(() -> true);
+        for (Class<?> singleton : new Class<?>[] {ActivityStackManager.class, CacheUserProfileManager.class, LocationManager.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds and no request of the
+     * app is under way; replies arrive from background threads.
+     */
     public static void waitFor(BooleanSupplier condition) {
+        ThreadPoolExecutor requests = requests();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
+            boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
+            if (quiet && requests.getActiveCount() == 0 && condition.getAsBoolean()) {
                 return;
             }
             try {
@@ -57,6 +107,17 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** The pool the app's AsyncTask runs its requests on. */
+    private static ThreadPoolExecutor requests() {
+        try {
+            Field executor = AsyncTask.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            return (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts a screen as its callers do, through onCreate, onStart and onResume. */
