@@ -29,8 +29,8 @@ public class BackendServer {
     }
 
     private static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
-    /** Paths the app calls without a sign: hand-built URLs and the multipart upload. */
-    private static final String[] UNSIGNED = {"news/show", "img/show", "set/uploadavatar"};
+    /** Paths the app calls without a sign: hand-built URLs, the multipart upload and the update file. */
+    private static final String[] UNSIGNED = {"news/show", "img/show", "set/uploadavatar", "download/crm.apk"};
     private static HttpServer sServer;
 
     static void on(String path, Endpoint endpoint) {

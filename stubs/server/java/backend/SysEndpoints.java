@@ -1,12 +1,18 @@
 /*
- * Part of the backend stand-in: sys/* endpoints (API.md §1).
+ * Part of the backend stand-in: sys/* endpoints (API.md §1), the protocol and introduction pages
+ * (§7) and the update file that checkversion points at.
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +32,69 @@ final class SysEndpoints {
             reply.addProperty("updateInd", !Json.str(version, "versionNo").equals(req.get("currentVersionNo")));
             return reply;
         });
+        // Free: nobody holds the name yet.
+        // Free: nobody holds the name yet.
+        BackendServer.on("sys/verifyusername", req -> {
+            if (!mobileName(req.get("username"))) {
+                return Json.fail("请输入正确的手机号");
+            }
+            return UserEndpoints.findUser(req.get("username")) == null ? Json.ok() : Json.fail("该手机号已注册");
+        });
+        // Exists: the account is registered.
+        BackendServer.on("sys/validateusername", req ->
+                UserEndpoints.findUser(req.get("username")) == null ? Json.fail("该账号尚未注册") : Json.ok());
+        // Register wants a free name; resetting the password or the phone wants a registered one.
+        BackendServer.on("sys/genverficationcode", req -> {
+            String username = req.get("username");
+            String type = req.get("type");
+            JsonObject user = UserEndpoints.findUser(username);
+            String newMobilePhone = "";
+            if (!mobileName(username)) {
+                return Json.fail("请输入正确的手机号");
+            } else if ("VCT_REGISTER".equals(type)) {
+                if (user != null) {
+                    return Json.fail("该手机号已注册");
+                }
+            } else if ("VCT_RESET_PWD".equals(type) || "VCT_MODIFY_MPN".equals(type)) {
+                if (user == null) {
+                    return Json.fail("该账号尚未注册");
+                }
+            } else {
+                return Json.fail("验证码类型错误");
+            }
+            if ("VCT_MODIFY_MPN".equals(type)) {
+                newMobilePhone = req.get("newMobilePhone");
+                if (!UserEndpoints.isPhone(newMobilePhone)) {
+                    return Json.fail("请输入正确的手机号");
+                } else if (newMobilePhone.equals(Json.str(user, "mobilePhoneNo"))) {
+                    return Json.fail("新手机号与当前绑定的手机号相同");
+                }
+            }
+            return UserEndpoints.issueCode(username, type, newMobilePhone);
+        });
+        // Kept for the record; nothing reads feedback back.
+        BackendServer.on("sys/feedback", req -> {
+            String content = req.get("content").trim();
+            if (content.isEmpty()) {
+                return Json.fail("请输入反馈意见");
+            }
+            if (content.length() > 200) {
+                return Json.fail("反馈意见不能超过200字");
+            }
+            JsonObject user = req.user();
+            JsonObject feedback = new JsonObject();
+            feedback.addProperty("username", user == null ? "" : Json.str(user, "username"));
+            feedback.addProperty("productId", req.get("productId"));
+            feedback.addProperty("orgId", req.orgId());
+            feedback.addProperty("content", content);
+            feedback.addProperty("contackNo", req.get("contackNo"));
+            Store.list("feedbacks").add(feedback);
+            return Json.ok();
+        });
+        BackendServer.on("sys/protocol", req -> page(Store.object("sysPages").getAsJsonObject("protocol")));
+        BackendServer.on("sys/functionintro", req -> page(Store.object("sysPages").getAsJsonObject("functionintro")));
+        // The file that checkversion's url names (see UNSIGNED in BackendServer).
+        BackendServer.on("download/crm.apk", req -> apk(Store.object("version")));
         // Every stored image path: a small picture in a colour taken from the path.
         BackendServer.on("img/show", req -> {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -39,5 +108,42 @@ final class SysEndpoints {
             ImageIO.write(image, "png", out);
             return out.toByteArray();
         });
+    }
+
+    /** A user name is a mobile number, maybe followed by a suffix of up to 6 characters. */
+    private static boolean mobileName(String username) {
+        return username.length() >= 11 && username.length() <= 17 && UserEndpoints.isPhone(username.substring(0, 11));
+    }
+
+    private static String page(JsonObject page) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(Json.str(page, "title"))).append("</title></head><body><h1>")
+                .append(escape(Json.str(page, "title"))).append("</h1>");
+        for (JsonElement e : page.getAsJsonArray("sections")) {
+            JsonObject section = e.getAsJsonObject();
+            html.append("<h2>").append(escape(Json.str(section, "heading"))).append("</h2><p>")
+                    .append(escape(Json.str(section, "text"))).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A small package: a zip naming the product and version, with 64 KB of filler so the download takes steps. */
+    private static byte[] apk(JsonObject version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("assets/version.txt"));
+        zip.write((Json.str(version, "productName") + " " + Json.str(version, "versionNo")).getBytes("UTF-8"));
+        zip.closeEntry();
+        byte[] filler = new byte[64 * 1024];
+        new Random(Json.str(version, "versionNo").hashCode()).nextBytes(filler);
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.write(filler);
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
     }
 }

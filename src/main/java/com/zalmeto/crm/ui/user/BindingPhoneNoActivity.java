@@ -107,7 +107,9 @@ public class BindingPhoneNoActivity extends BaseActivity {
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkInputInfo();
+                if (!checkInputInfo()) {
+                    return;
+                }
                 final String mobilePhoneNo = mMobile.getText().toString();
                 String verificationCode = mVerifyCode.getText().toString();
                 mUserManager.resetMobilePhoneNo(new DefaultUICallback<CRMBaseEntity>() {
@@ -157,7 +159,7 @@ public class BindingPhoneNoActivity extends BaseActivity {
     
     private boolean checkInputInfo() {
         boolean result = false;
-        if(UiTools.checkPhoneNo(mMobile.getText().toString())){
+        if(!UiTools.checkPhoneNo(mMobile.getText().toString())){
            ToastUtil.showMessage(R.string.user_prompt);
         } else if(TextUtils.isEmpty(mVerifyCode.getText().toString())){
             ToastUtil.showMessage("请输入验证码");

@@ -102,7 +102,7 @@ public class ModifyInfoActivity extends BaseActivity {
                     @Override
                     public void onEventReceived(Intent intent) {
                         if (!TextUtils.isEmpty(intent.getStringExtra("new_phone_no"))) {
-                            mMioNoEt.setText(intent.getStringExtra("new_phone_no"));
+                            mPhoneNoEt.setText(intent.getStringExtra("new_phone_no"));
                         }
                     }
                 });
