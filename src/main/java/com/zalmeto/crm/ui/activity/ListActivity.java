@@ -168,8 +168,9 @@ abstract public class ListActivity<T> extends BaseActivity implements View.OnCli
                         mAdapter.notifyDataSetChanged();
                     }
                 }
+                mPageIndex = 1;
             }
-        }, mCategoryId, mOrder, mPageIndex);
+        }, mCategoryId, mOrder, 1);
     }
 
     @Override

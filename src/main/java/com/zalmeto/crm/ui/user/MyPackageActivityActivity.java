@@ -363,8 +363,9 @@ ExpandListView.OnRefreshListener {
 		                }
 	                }
                     mBuyAdapter.notifyDataSetChanged();
+                    mPageIndex = 1;
 				}
-        	}, mPageIndex, mCategoryId, mPeriodTimeId);
+        	}, 1, mCategoryId, mPeriodTimeId);
         } else {
         	mManager.getMyFollowList(new DefaultUICallback<MyPackageActivityEntity>(){
 				@Override
@@ -384,8 +385,9 @@ ExpandListView.OnRefreshListener {
 		                }
 	                }
 	                mFollowAdapter.notifyDataSetChanged();
+	                mPageIndex = 1;
 				}
-        	}, mPageIndex, mCategoryId, mPeriodTimeId);
+        	}, 1, mCategoryId, mPeriodTimeId);
         }
     }
 
