@@ -405,6 +405,8 @@ public class OpVisitChargeActivity extends BaseActivity {
 					// Kept for any non-null result, because paging and the total amount read from
 					// it.
 					OpVisitChargeActivity.this.lastQueryResult = result;
+					// 每页重新显示，不接在上一页后面
+					OpVisitChargeActivity.this.chargeList.clear();
 					if (result.chargeList != null) {
 						OpVisitChargeActivity.this.mNoData
 								.setVisibility(View.GONE);

@@ -180,11 +180,12 @@ public class QueryMainActivity extends BaseActivity implements OnClickListener {
         btn6.setOnClickListener(this);
         btn7.setOnClickListener(this);
         // LoginActivity is started with this same event name from onClick, so a successful login
-        // triggers a refresh with the now logged-in user's flags.
+        // triggers a refresh with the now logged-in user's flags and replays the recorded tap.
         mEventManager.registerEvent("QUERY_MAIN_CLICK_ACTION", new EventManager.EventListener() {
             @Override
             public void onEventReceived(Intent data) {
                refresh();
+               recoverCurrentAction();
             }
         });
     }
