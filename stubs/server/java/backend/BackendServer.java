@@ -86,6 +86,8 @@ public class BackendServer {
                     reply = endpoint.handle(req);
                 }
             }
+        } catch (Req.Refused e) {
+            reply = Json.fail(e.getMessage());
         } catch (Exception e) {
             reply = Json.fail("服务器错误: " + e);
         }

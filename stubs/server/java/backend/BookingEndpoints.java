@@ -60,10 +60,7 @@ final class BookingEndpoints {
         BackendServer.on("booking/notice", BookingEndpoints::notice);
         BackendServer.on("mybooking/list", BookingEndpoints::myList);
         BackendServer.on("mybooking/info", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject booking = myBooking(user, req.get("regnBookingId"));
             return booking == null ? Json.fail("预约记录不存在") : info(user, booking);
         });
@@ -72,10 +69,7 @@ final class BookingEndpoints {
         BackendServer.on("mydoctor/unfollow", req -> unfollow(req, "followedCareproviderIds", req.get("careproviderId"), "未关注该医生"));
         // two callers parse this path: FollowHospitalActivity (pageNoInd=true, paged) and QueryManager.listOrgs
         BackendServer.on("myorg/followlist", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonArray orgs = new JsonArray();
             for (JsonElement id : followed(user, "followedOrgIds")) {
                 JsonObject hospital = Json.find(Store.list("hospitals"), "orgId", id.getAsString());
@@ -109,10 +103,7 @@ final class BookingEndpoints {
     }
 
     private static JsonObject unfollow(Req req, String field, String id, String notFollowed) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         return followed(user, field).remove(new JsonPrimitive(id)) ? Json.ok() : Json.fail(notFollowed);
     }
 
@@ -256,10 +247,7 @@ final class BookingEndpoints {
     }
 
     private static JsonObject confirm(Req req) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         JsonObject schedule = Json.find(Store.list("schedules"), "regnSchemaId", req.get("regnSchemaId"));
         if (schedule == null) {
             return Json.fail("号次不存在");
@@ -327,10 +315,7 @@ final class BookingEndpoints {
     }
 
     private static JsonObject myList(Req req) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         String period = req.get("periodTime");
         LocalDate today = LocalDate.now();
         String from = period.equals("onemonth") ? today.minusMonths(1).toString()
@@ -400,10 +385,7 @@ final class BookingEndpoints {
     }
 
     private static JsonObject cancel(Req req) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         JsonObject booking = myBooking(user, req.get("regnBookingId"));
         if (booking == null) {
             return Json.fail("预约记录不存在");
@@ -427,10 +409,7 @@ final class BookingEndpoints {
 
     /** Followed doctors in hospital order, paged, each page grouped by hospital. */
     private static JsonObject followedDoctors(Req req) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         List<JsonObject> doctors = new ArrayList<JsonObject>();
         for (JsonElement id : followed(user, "followedCareproviderIds")) {
             JsonObject cp = Json.find(Store.list("careproviders"), "careproviderId", id.getAsString());

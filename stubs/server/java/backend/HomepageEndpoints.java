@@ -64,10 +64,7 @@ final class HomepageEndpoints {
             return reply;
         });
         BackendServer.on("homepage/follow", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             if (hospital(req.orgId()) == null) {
                 return Json.fail("医院不存在");
             }
@@ -78,10 +75,7 @@ final class HomepageEndpoints {
             return Json.ok();
         });
         BackendServer.on("homepage/unfollow", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             return followedOrgs(user).remove(new JsonPrimitive(req.orgId())) ? Json.ok() : Json.fail("未关注该医院");
         });
         // the gallery: the hospital's recommended news, activities and packages

@@ -120,10 +120,7 @@ final class HospitalEndpoints {
             return reply;
         });
         BackendServer.on("org/cpfollow", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             String id = req.get("careproviderId");
             if (Json.find(Store.list("careproviders"), "careproviderId", id) == null) {
                 return Json.fail("医生不存在");

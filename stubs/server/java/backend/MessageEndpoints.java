@@ -22,10 +22,7 @@ final class MessageEndpoints {
 
     static void register() {
         BackendServer.on("messagecenter/count", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonArray unread = Json.filter(messagesOf(user), m -> !m.get("readedInd").getAsBoolean());
             JsonArray unreadPushes = Json.filter(Store.list("pushes"),
                     p -> Json.str(p, "username").equals(Json.str(user, "username"))
@@ -37,10 +34,7 @@ final class MessageEndpoints {
         });
         // The user's messages, newest first, in sections by month of createdAt.
         BackendServer.on("messagecenter/messagelist", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             List<JsonObject> messages = new ArrayList<JsonObject>();
             for (JsonElement e : messagesOf(user)) {
                 messages.add(e.getAsJsonObject());
@@ -66,10 +60,7 @@ final class MessageEndpoints {
             return Json.ok("monthList", monthList);
         });
         BackendServer.on("messagecenter/updatereaded", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             List<String> ids = Arrays.asList(req.get("messageIdList").split(","));
             JsonArray mine = Json.where(Store.list("messages"), "username", Json.str(user, "username"));
             for (String id : ids) {

@@ -16,7 +16,6 @@ import java.util.List;
 
 final class NewsEndpoints {
 
-    private static final String LOGIN_FIRST = "请先登录";
 
     private NewsEndpoints() {
     }
@@ -81,10 +80,7 @@ final class NewsEndpoints {
             return reply;
         });
         BackendServer.on("news/follow", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail(LOGIN_FIRST);
-            }
+            JsonObject user = req.loggedIn();
             String newsId = req.get("newsId");
             if (Json.find(Store.list("news"), "newsId", newsId) == null) {
                 return Json.fail("资讯不存在");
@@ -99,20 +95,14 @@ final class NewsEndpoints {
             return Json.ok();
         });
         BackendServer.on("mynews/unfollow", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail(LOGIN_FIRST);
-            }
+            JsonObject user = req.loggedIn();
             if (!ids(user, "followedNewsIds").remove(new JsonPrimitive(req.get("newsId")))) {
                 return Json.fail("您未收藏此资讯");
             }
             return Json.ok();
         });
         BackendServer.on("mynews/followlist", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail(LOGIN_FIRST);
-            }
+            JsonObject user = req.loggedIn();
             JsonArray list = new JsonArray();
             for (JsonElement id : ids(user, "followedNewsIds")) {
                 JsonObject news = Json.find(Store.list("news"), "newsId", id.getAsString());
@@ -144,10 +134,7 @@ final class NewsEndpoints {
     }
 
     private static JsonObject setCategory(Req req, boolean follow) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail(LOGIN_FIRST);
-        }
+        JsonObject user = req.loggedIn();
         String catId = req.get("newsCatId");
         if (Json.find(Store.list("newsCategories"), "catId", catId) == null) {
             return Json.fail("资讯分类不存在");

@@ -17,7 +17,6 @@ import java.util.List;
 
 public final class PackageEndpoints {
 
-    private static final String LOGIN_FIRST = "请先登录";
 
     /** What differs between packages and activities. */
     private static final class Kind {
@@ -179,10 +178,7 @@ public final class PackageEndpoints {
     }
 
     private static Object follow(Req req, Kind k, boolean on) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail(LOGIN_FIRST);
-        }
+        JsonObject user = req.loggedIn();
         String id = req.get(k.idField);
         if (item(k, id) == null) {
             return Json.fail(k.noun + "不存在");
@@ -203,10 +199,7 @@ public final class PackageEndpoints {
 
     /** package/buy and activity/register: free items only. */
     private static Object buyFree(Req req, Kind k) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail(LOGIN_FIRST);
-        }
+        JsonObject user = req.loggedIn();
         JsonObject item = item(k, req.get(k.idField));
         if (item == null) {
             return Json.fail(k.noun + "不存在");
@@ -227,10 +220,7 @@ public final class PackageEndpoints {
     }
 
     private static Object boughtInfo(Req req, Kind k, String soldId) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail(LOGIN_FIRST);
-        }
+        JsonObject user = req.loggedIn();
         JsonObject order = paidOrder(user, k, soldId);
         if (order == null) {
             return Json.fail("订单不存在");
@@ -242,10 +232,7 @@ public final class PackageEndpoints {
 
     /** mypacandact/cancelbuy and cancelregister: free, unexpired items only. */
     private static Object cancel(Req req, Kind k, String soldId) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail(LOGIN_FIRST);
-        }
+        JsonObject user = req.loggedIn();
         JsonObject order = paidOrder(user, k, soldId);
         if (order == null) {
             return Json.fail("订单不存在");
@@ -267,7 +254,7 @@ public final class PackageEndpoints {
         String title = k == PACKAGE ? "套餐购买" : "活动报名";
         JsonObject user = req.user();
         if (user == null) {
-            return page(title, "<p>" + LOGIN_FIRST + "</p>");
+            return page(title, "<p>" + Req.LOGIN_FIRST + "</p>");
         }
         JsonObject item = item(k, req.get(k.idField));
         if (item == null) {
@@ -288,10 +275,7 @@ public final class PackageEndpoints {
     }
 
     private static Object myList(Req req, boolean bought) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail(LOGIN_FIRST);
-        }
+        JsonObject user = req.loggedIn();
         String type = req.get("type");
         LocalDate yearAgo = LocalDate.now().minusYears(1);
         LocalDate since;

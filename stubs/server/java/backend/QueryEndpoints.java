@@ -27,10 +27,7 @@ final class QueryEndpoints {
 
     static void register() {
         BackendServer.on("patient/functionlist", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonArray orgs = new JsonArray();
             for (JsonElement e : Store.list("hospitals")) {
                 JsonObject hospital = e.getAsJsonObject();
@@ -56,10 +53,7 @@ final class QueryEndpoints {
         BackendServer.on("patient/listopvisits", req -> visitList(req, true));
         BackendServer.on("patient/listipvisits", req -> visitList(req, false));
         BackendServer.on("patient/lastipvisit", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             boolean allHospitals = "true".equals(req.get("allHospitalInd"));
             List<JsonObject> visits = userRecords("visits", user, v -> !v.get("opFlag").getAsBoolean()
                     && isNull(v, "dischargeDaysAgo") && (allHospitals || req.orgId().equals(Json.str(v, "orgId"))));
@@ -73,10 +67,7 @@ final class QueryEndpoints {
         BackendServer.on("patient/listopchargesbyvisit", req -> chargesOfVisit(req, true));
         BackendServer.on("patient/listipchargesbyvisit", req -> chargesOfVisit(req, false));
         BackendServer.on("patient/listopcharges", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             List<String> visitNos = new ArrayList<String>();
             for (JsonObject v : userRecords("visits", user, v -> v.get("opFlag").getAsBoolean()
                     && req.orgId().equals(Json.str(v, "orgId")))) {
@@ -174,10 +165,7 @@ final class QueryEndpoints {
     }
 
     private static Object visitList(Req req, boolean op) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         List<JsonObject> visits = new ArrayList<JsonObject>();
         for (JsonObject v : userRecords("visits", user, v -> v.get("opFlag").getAsBoolean() == op
                 && req.orgId().equals(Json.str(v, "orgId"))
@@ -188,10 +176,7 @@ final class QueryEndpoints {
     }
 
     private static Object reportList(Req req, String records, String key) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         List<JsonObject> items = new ArrayList<JsonObject>();
         for (JsonObject r : userRecords(records, user, r -> req.orgId().equals(Json.str(r, "orgId"))
                 && inTime(day(r.get("daysAgo").getAsInt()), req.get("timeType")))) {
@@ -210,9 +195,7 @@ final class QueryEndpoints {
     }
 
     private static Object chargeGroups(Req req, String type) {
-        if (req.user() == null) {
-            return Json.fail("请先登录");
-        }
+        req.loggedIn();
         JsonArray groups = new JsonArray();
         for (JsonObject g : groupsOf(type)) {
             JsonObject group = new JsonObject();
@@ -232,10 +215,7 @@ final class QueryEndpoints {
     }
 
     private static Object chargesOfVisit(Req req, boolean op) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         List<JsonObject> visits = userRecords("visits", user, v -> v.get("opFlag").getAsBoolean() == op
                 && req.orgId().equals(Json.str(v, "orgId")) && req.get("visitNo").equals(Json.str(v, "visitNo"))
                 && req.get("hisPatientId").equals(Json.str(v, "hisPatientId")));

@@ -35,10 +35,7 @@ final class QuizEndpoints {
         BackendServer.on("quiz/noanswerlist", req -> quizList(req, false));
         BackendServer.on("quiz/answerlist", req -> quizList(req, true));
         BackendServer.on("quiz/answer", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject publish = publishOf(user, req.get("quizPublishDetailId"));
             if (publish == null) {
                 return Json.fail("该点评不存在");
@@ -49,10 +46,7 @@ final class QuizEndpoints {
             return detail(publish);
         });
         BackendServer.on("quiz/info", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject publish = publishOf(user, req.get("quizPublishDetailId"));
             if (publish == null) {
                 return Json.fail("该点评不存在");
@@ -63,10 +57,7 @@ final class QuizEndpoints {
             return detail(publish);
         });
         BackendServer.on("quiz/save", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject publish = publishOf(user, req.get("quizPublishDetailId"));
             if (publish == null) {
                 return Json.fail("该点评不存在");
@@ -99,10 +90,7 @@ final class QuizEndpoints {
 
     /** The user's quizzes of one tab, newest first (published, or answered), 20 a page. */
     private static JsonObject quizList(Req req, boolean answeredTab) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Json.fail("请先登录");
-        }
+        JsonObject user = req.loggedIn();
         List<JsonObject> publishes = new ArrayList<JsonObject>();
         for (JsonElement e : Json.where(Store.list("quizPublishes"), "username", Json.str(user, "username"))) {
             if (answered(e.getAsJsonObject()) == answeredTab) {
@@ -205,26 +193,17 @@ final class QuizEndpoints {
     private static void registerConsult() {
         // The hospital's consults that have a reply, and the user's own ones, newest first.
         BackendServer.on("consulting/list", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             return consultList(Json.filter(Json.where(Store.list("consults"), "orgId", req.orgId()),
                     c -> isOwn(c, user) || lastReply(c) != null));
         });
         // The user's consults at every hospital.
         BackendServer.on("myconsulting/list", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             return consultList(Json.where(Store.list("consults"), "username", Json.str(user, "username")));
         });
         BackendServer.on("consulting/info", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject consult = Json.find(Store.list("consults"), "consultingId", req.get("consultingId"));
             if (consult == null || !isOwn(consult, user) && lastReply(consult) == null) {
                 return Json.fail("该咨询不存在");
@@ -254,10 +233,7 @@ final class QuizEndpoints {
             return Json.ok("infoList", infoList);
         });
         BackendServer.on("consulting/ask", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             if (Json.find(Store.list("hospitals"), "orgId", req.orgId()) == null) {
                 return Json.fail("请先选择医院");
             }
@@ -283,10 +259,7 @@ final class QuizEndpoints {
             return Json.ok();
         });
         BackendServer.on("myconsulting/continueask", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject consult = Json.find(Store.list("consults"), "consultingId", req.get("consultingId"));
             if (consult == null || !isOwn(consult, user)) {
                 return Json.fail("只能追问自己的提问");
@@ -302,10 +275,7 @@ final class QuizEndpoints {
             return reply;
         });
         BackendServer.on("consulting/delete", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject consult = Json.find(Store.list("consults"), "consultingId", req.get("consultingId"));
             if (consult == null || !isOwn(consult, user)) {
                 return Json.fail("只能删除自己的提问");

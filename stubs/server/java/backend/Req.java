@@ -92,4 +92,22 @@ public class Req {
     JsonObject user() {
         return Store.userOfSession(get("loginSessionId"));
     }
+
+    /** The user of this request's session; without one the request is refused. */
+    JsonObject loggedIn() {
+        JsonObject user = user();
+        if (user == null) {
+            throw new Refused(LOGIN_FIRST);
+        }
+        return user;
+    }
+
+    static final String LOGIN_FIRST = "请先登录";
+
+    /** Ends a request with status false and the message. */
+    static class Refused extends RuntimeException {
+        Refused(String message) {
+            super(message);
+        }
+    }
 }

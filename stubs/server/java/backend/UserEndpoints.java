@@ -81,10 +81,7 @@ final class UserEndpoints {
             return Json.ok();
         });
         BackendServer.on("set/getpersonalinfo", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject reply = Json.ok();
             for (String field : PROFILE_FIELDS) {
                 reply.add(field, user.get(field));
@@ -94,10 +91,7 @@ final class UserEndpoints {
             return reply;
         });
         BackendServer.on("set/editpersonalinfo", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             JsonObject sex = Json.find(Store.list("sexes"), "sexCode", req.get("sexCode"));
             JsonObject idType = Json.find(Store.list("idTypes"), "idTypeId", req.get("idTypeId"));
             String age = age(req.get("birthdate"));
@@ -127,7 +121,7 @@ final class UserEndpoints {
             byte[] session = parts.get("loginSessionId");
             JsonObject user = session == null ? null : Store.userOfSession(new String(session, StandardCharsets.UTF_8));
             if (user == null) {
-                return Json.fail("请先登录");
+                return Json.fail(Req.LOGIN_FIRST);
             }
             byte[] pic = parts.get("pic");
             if (pic == null || pic.length == 0) {
@@ -145,14 +139,10 @@ final class UserEndpoints {
             return Json.ok();
         });
         BackendServer.on("set/info", req -> {
-            JsonObject user = req.user();
-            return user == null ? Json.fail("请先登录") : Json.okWith(user.getAsJsonObject("settings"));
+            return Json.okWith(req.loggedIn().getAsJsonObject("settings"));
         });
         BackendServer.on("set/setinfo", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             String type = req.get("type");
             String value = req.get("value");
             JsonObject settings = user.getAsJsonObject("settings");
@@ -172,17 +162,11 @@ final class UserEndpoints {
             return Json.ok();
         });
         BackendServer.on("set/validatepassword", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             return Json.str(user, "password").equals(req.get("password")) ? Json.ok() : Json.fail("密码错误");
         });
         BackendServer.on("set/resetpassword", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             if (!Json.str(user, "password").equals(req.get("oldPassword"))) {
                 return Json.fail("旧密码错误");
             }
@@ -193,10 +177,7 @@ final class UserEndpoints {
             return Json.ok();
         });
         BackendServer.on("set/resetmobilephoneno", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
+            JsonObject user = req.loggedIn();
             String mobile = req.get("mobilePhoneNo");
             if (!mobile.matches(PHONE)) {
                 return Json.fail("请输入正确的手机号");

@@ -129,6 +129,15 @@ public abstract class AppTestCase {
         return launch(screen, new Intent());
     }
 
+    /** The hospital the user picked, as the picker leaves it, past the first-run guide. */
+    public static void chooseHospital(String orgId, String orgName) {
+        UserProfileManager prefs = UserProfileManager.getInstance();
+        prefs.put("first_launch", false);
+        prefs.put("org_id", orgId);
+        prefs.put("org_name", orgName);
+        prefs.commit();
+    }
+
     /** Logs the seed user in through the login screen, as a user does, with auto-login off. */
     public static void logIn() {
         logIn(USERNAME, PASSWORD);

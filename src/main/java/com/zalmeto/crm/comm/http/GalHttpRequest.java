@@ -88,7 +88,7 @@ public class GalHttpRequest {
         return sb.toString();
     }
 
-    private static String readString(InputStream in) throws IOException {
+    public static String readString(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.zalmeto.crm.tools.CommUtils;
 import com.zalmeto.crm.tools.StringUtils;
+import com.zalmeto.crm.ui.tools.UiTools;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class BitmapManager {
             closeQuietly(in);
         }
 
-        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        options.inSampleSize = UiTools.calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         in = resolver.openInputStream(uri);
         try {
@@ -57,20 +58,6 @@ public class BitmapManager {
         } finally {
             closeQuietly(in);
         }
-    }
-
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        final int height = options.outHeight;
-        final int width = options.outWidth;
-        int inSampleSize = 1;
-        if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = height / 2;
-            final int halfWidth = width / 2;
-            while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
-                inSampleSize *= 2;
-            }
-        }
-        return inSampleSize;
     }
 
     private static void closeQuietly(InputStream in) {

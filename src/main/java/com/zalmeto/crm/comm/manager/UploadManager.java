@@ -2,6 +2,7 @@ package com.zalmeto.crm.comm.manager;
 
 import android.graphics.Bitmap;
 
+import com.zalmeto.crm.comm.http.GalHttpRequest;
 import com.zalmeto.crm.entity.CRMBaseEntity;
 import com.zalmeto.crm.parser.CRMJsonParser;
 import com.zalmeto.crm.tools.AsyncTask;
@@ -10,7 +11,6 @@ import com.zalmeto.crm.tools.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -99,26 +99,12 @@ public class UploadManager {
                 Logger.i(TAG, "upload response code " + code);
                 return false;
             }
-            String body = readBody(connection.getInputStream());
+            String body = GalHttpRequest.readString(connection.getInputStream());
             Logger.i(TAG, "result = " + body);
             CRMBaseEntity entity = CRMJsonParser.getInstance().parserJsonFromData(body, CRMBaseEntity.class);
             return entity != null && Boolean.TRUE.equals(entity.status);
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
-            return new String(bytes.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
         }
     }
 

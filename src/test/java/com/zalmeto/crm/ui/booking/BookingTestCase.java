@@ -31,13 +31,6 @@ import backend.Store;
 /** Steps shared by the tests of booking, my bookings and the follow lists (J32-J35). */
 public abstract class BookingTestCase extends AppTestCase {
 
-    /** The current hospital, as the hospital picker leaves it. */
-    protected static void chooseHospital(String orgId, String orgName) {
-        UserProfileManager.getInstance().put("org_id", orgId);
-        UserProfileManager.getInstance().put("org_name", orgName);
-        UserProfileManager.getInstance().commit();
-    }
-
     /** The seed user's record in the stand-in. */
     protected static JsonObject seedUser() {
         return Store.db.getAsJsonArray("users").get(0).getAsJsonObject();

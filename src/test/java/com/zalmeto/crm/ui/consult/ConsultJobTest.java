@@ -37,9 +37,7 @@ public class ConsultJobTest extends AppTestCase {
 
     @Before
     public void setUp() {
-        UserProfileManager.getInstance().put("org_id", "H001");
-        UserProfileManager.getInstance().put("org_name", "和平医院");
-        UserProfileManager.getInstance().commit();
+        chooseHospital("H001", "和平医院");
         logIn();
     }
 

@@ -39,15 +39,6 @@ public abstract class HospitalTestCase extends AppTestCase {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    /** The hospital the user picked, as the picker stores it. */
-    static void chooseHospital(String orgId, String orgName) {
-        UserProfileManager prefs = UserProfileManager.getInstance();
-        prefs.put("first_launch", false);
-        prefs.put("org_id", orgId);
-        prefs.put("org_name", orgName);
-        prefs.commit();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -78,15 +78,6 @@ public abstract class HomeTestCase extends AppTestCase {
         waitFor(() -> (int) ReflectionHelpers.getField(screen, "mRequestingCount") == 0);
     }
 
-    /** The user picked this hospital earlier, so the launcher opens the main screen. */
-    static void chooseHospital(String orgId, String orgName) {
-        UserProfileManager prefs = UserProfileManager.getInstance();
-        prefs.put("first_launch", false);
-        prefs.put("org_id", orgId);
-        prefs.put("org_name", orgName);
-        prefs.commit();
-    }
-
     /** The next screen started, checked to be this one. */
     static Intent started(Class<?> screen) {
         Intent intent = nextStarted();

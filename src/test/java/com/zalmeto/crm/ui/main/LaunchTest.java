@@ -37,13 +37,6 @@ public class LaunchTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    private void chooseHospital() {
-        prefs.put("first_launch", false);
-        prefs.put("org_id", "H001");
-        prefs.put("org_name", "第一人民医院");
-        prefs.commit();
-    }
-
     @Test
     public void firstLaunchOpensGuideAndGuideOpensHospitalPicker() {
         launch(CRMAppLaunchActivity.class);
@@ -71,7 +64,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void chosenHospitalOpensMainScreen() {
-        chooseHospital();
+        chooseHospital("H001", "和平医院");
         launch(CRMAppLaunchActivity.class);
         Intent main = nextStarted();
         assertEquals(CRMMainScreenActivity.class.getName(), main.getComponent().getClassName());
@@ -87,7 +80,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void autoLoginLogsInAndSavesSettings() {
-        chooseHospital();
+        chooseHospital("H001", "和平医院");
         prefs.put("auto_login", true);
         prefs.put("login_username", "13800138000");
         prefs.put("login_password", "123456");
@@ -100,7 +93,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void newerVersionAsksAndCancelGoesOn() {
-        chooseHospital();
+        chooseHospital("H001", "和平医院");
         Store.db.getAsJsonObject("version").addProperty("versionNo", "1.3.8");
         launch(CRMAppLaunchActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -112,7 +105,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void forcedUpdateStartsDownloadAndQuits() {
-        chooseHospital();
+        chooseHospital("H001", "和平医院");
         Store.db.getAsJsonObject("version").addProperty("forceUpdateInd", true);
         CRMAppLaunchActivity launcher = launch(CRMAppLaunchActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -128,7 +121,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void failedVersionCheckQuits() {
-        chooseHospital();
+        chooseHospital("H001", "和平医院");
         Store.db.getAsJsonObject("version").addProperty("productId", "OTHER");
         CRMAppLaunchActivity launcher = launch(CRMAppLaunchActivity.class);
         waitFor(launcher::isFinishing);

@@ -35,11 +35,7 @@ public abstract class NewsTestCase extends AppTestCase {
 
     /** The user picked 和平医院 (H001) in the hospital picker. */
     public static void chooseHospital() {
-        UserProfileManager prefs = UserProfileManager.getInstance();
-        prefs.put("first_launch", false);
-        prefs.put("org_id", "H001");
-        prefs.put("org_name", "和平医院");
-        prefs.commit();
+        chooseHospital("H001", "和平医院");
     }
 
     /** The main screen, as the launcher opens it once a hospital is chosen. */

@@ -42,14 +42,6 @@ abstract class QueryTestCase extends AppTestCase {
         throw new AssertionError(value);
     }
 
-    static void chooseHospital(String orgId, String orgName) {
-        UserProfileManager prefs = UserProfileManager.getInstance();
-        prefs.put("first_launch", false);
-        prefs.put("org_id", orgId);
-        prefs.put("org_name", orgName);
-        prefs.commit();
-    }
-
     /** Logged in with the hospital chosen, the hub opened from the personal centre ("my info query"). */
     static QueryMainActivity openHub(String orgId, String orgName) {
         chooseHospital(orgId, orgName);

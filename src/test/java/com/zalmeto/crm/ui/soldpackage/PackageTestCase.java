@@ -39,11 +39,7 @@ public abstract class PackageTestCase extends AppTestCase {
 
     @Before
     public void chooseHospital() {
-        UserProfileManager prefs = UserProfileManager.getInstance();
-        prefs.put("first_launch", false);
-        prefs.put("org_id", "H001");
-        prefs.put("org_name", "和平医院");
-        prefs.commit();
+        chooseHospital("H001", "和平医院");
     }
 
     protected static String text(View root, int id) {

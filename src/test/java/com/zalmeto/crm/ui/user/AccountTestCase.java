@@ -42,11 +42,7 @@ public abstract class AccountTestCase extends AppTestCase {
 
     @Before
     public void chooseHospital() {
-        UserProfileManager prefs = UserProfileManager.getInstance();
-        prefs.put("first_launch", false);
-        prefs.put("org_id", "H001");
-        prefs.put("org_name", "和平医院");
-        prefs.commit();
+        chooseHospital("H001", "和平医院");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 

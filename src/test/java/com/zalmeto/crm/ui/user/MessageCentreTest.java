@@ -40,11 +40,7 @@ public class MessageCentreTest extends AppTestCase {
 
     @Before
     public void setUp() {
-        UserProfileManager prefs = UserProfileManager.getInstance();
-        prefs.put("first_launch", false);
-        prefs.put("org_id", "H001");
-        prefs.put("org_name", "和平医院");
-        prefs.commit();
+        chooseHospital("H001", "和平医院");
     }
 
     private static PinnedListView listOf(MessageActivity screen) {
