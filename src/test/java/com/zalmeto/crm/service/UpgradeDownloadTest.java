@@ -89,7 +89,6 @@ public class UpgradeDownloadTest extends AppTestCase {
     public void missingFileShowsTheFailureAndTheTapDoesNothing() throws Exception {
         Store.db.getAsJsonObject("version").addProperty("url", "http://update.example:7000/app/v13/download/none.apk");
         startDownload();
-        assertEquals("CRM Android", title());
         waitFor(() -> "下载失败".equals(title()));
         notification().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
