@@ -295,13 +295,12 @@ final class BookingEndpoints {
     private static String notice(Req req) {
         JsonObject hospital = Json.find(Store.list("hospitals"), "orgId", req.orgId());
         String orgName = hospital == null ? "本院" : Json.str(hospital, "orgName");
-        return "<html><head><meta charset=\"utf-8\"><title>预约须知</title></head><body>"
-                + "<h3>" + orgName + "预约须知</h3><ol>"
+        return Json.html("预约须知", "<h3>" + orgName + "预约须知</h3><ol>"
                 + "<li>预约需实名，请填写本人真实资料。</li>"
                 + "<li>请于就诊当日所约时段开始前到医院签到取号，过时视为失约。</li>"
                 + "<li>如不能按时就诊，请在就诊前一日取消预约。</li>"
                 + "<li>累计失约三次将暂停预约服务。</li>"
-                + "</ol></body></html>";
+                + "</ol>");
     }
 
     private static JsonObject myBooking(JsonObject user, String regnBookingId) {

@@ -124,9 +124,9 @@ final class NewsEndpoints {
             if (news == null) {
                 html.append("<p>资讯不存在</p>");
             } else {
-                html.append("<h2>").append(escape(Json.str(news, "section"))).append("</h2>")
-                        .append("<p class=\"date\">").append(escape(Json.str(news, "publishedDateTime"))).append("</p>")
-                        .append("<p>").append(escape(Json.str(news, "content"))).append("</p>");
+                html.append("<h2>").append(Json.escape(Json.str(news, "section"))).append("</h2>")
+                        .append("<p class=\"date\">").append(Json.escape(Json.str(news, "publishedDateTime"))).append("</p>")
+                        .append("<p>").append(Json.escape(Json.str(news, "content"))).append("</p>");
             }
             return html.append("<input type=\"hidden\" id=\"followInd\" value=\"").append(starred)
                     .append("\"></body></html>").toString();
@@ -202,7 +202,4 @@ final class NewsEndpoints {
         return user != null && contains(ids(user, "followedNewsIds"), newsId);
     }
 
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
 }

@@ -172,10 +172,10 @@ public final class PackageEndpoints {
 
     private static String detailPage(Kind k, JsonObject item) {
         if (item == null) {
-            return page(k.noun + "详情", "<p>" + k.noun + "不存在</p>");
+            return Json.html(k.noun + "详情", "<p>" + k.noun + "不存在</p>");
         }
-        return page(Json.str(item, "name"), "<h3>" + esc(Json.str(item, "name")) + "</h3><p>"
-                + esc(Json.str(item, "introSummary")) + "</p><p>" + esc(Json.str(item, "introMain")) + "</p>");
+        return Json.html(Json.str(item, "name"), "<h3>" + Json.escape(Json.str(item, "name")) + "</h3><p>"
+                + Json.escape(Json.str(item, "introSummary")) + "</p><p>" + Json.escape(Json.str(item, "introMain")) + "</p>");
     }
 
     private static Object follow(Req req, Kind k, boolean on) {
@@ -255,11 +255,11 @@ public final class PackageEndpoints {
         String title = k == PACKAGE ? "套餐购买" : "活动报名";
         JsonObject user = req.user();
         if (user == null) {
-            return page(title, "<p>" + Req.LOGIN_FIRST + "</p>");
+            return Json.html(title, "<p>" + Req.LOGIN_FIRST + "</p>");
         }
         JsonObject item = item(k, req.get(k.idField));
         if (item == null) {
-            return page(title, "<p>" + k.noun + "不存在</p>");
+            return Json.html(title, "<p>" + k.noun + "不存在</p>");
         }
         JsonObject order = null;
         for (JsonObject o : orders(user, k)) {
@@ -270,8 +270,8 @@ public final class PackageEndpoints {
         if (order == null) {
             order = newOrder(user, k, item, false);
         }
-        return page(title, "<h3>" + esc(Json.str(item, "name")) + "</h3><p id=\"billNo\">订单号：" + esc(Json.str(order, "billNo"))
-                + "</p><p id=\"amount\">应付金额：￥" + esc(Json.str(item, "salePrice")) + "</p><p id=\"status\">待支付</p>"
+        return Json.html(title, "<h3>" + Json.escape(Json.str(item, "name")) + "</h3><p id=\"billNo\">订单号：" + Json.escape(Json.str(order, "billNo"))
+                + "</p><p id=\"amount\">应付金额：￥" + Json.escape(Json.str(item, "salePrice")) + "</p><p id=\"status\">待支付</p>"
                 + "<button id=\"alipay\">支付宝支付</button>");
     }
 
@@ -422,12 +422,4 @@ public final class PackageEndpoints {
         return order;
     }
 
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>"
-                + body + "</body></html>";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
 }

@@ -305,17 +305,17 @@ final class QueryEndpoints {
     private static Object report(Req req, String records, String noField) {
         JsonObject user = req.user();
         if (user == null) {
-            return page("报告", "<p>请先登录</p>");
+            return Json.html("报告", "<p>请先登录</p>");
         }
         List<JsonObject> found = userRecords(records, user, r -> req.orgId().equals(Json.str(r, "orgId"))
                 && req.get(noField).equals(Json.str(r, noField)) && req.get("hisPatientId").equals(Json.str(r, "hisPatientId"))
                 && req.get("visitNo").equals(Json.str(r, "visitNo")));
         if (found.isEmpty()) {
-            return page("报告", "<p>没有找到该报告</p>");
+            return Json.html("报告", "<p>没有找到该报告</p>");
         }
         JsonObject r = found.get(0);
         if (!r.get("reportInd").getAsBoolean() || !req.get("reportNo").equals(Json.str(r, "reportNo"))) {
-            return page("报告", "<p>报告未出</p>");
+            return Json.html("报告", "<p>报告未出</p>");
         }
         boolean exam = "exams".equals(records);
         String title = exam ? Json.str(r, "examName") : Json.str(r, "labDesc");
@@ -339,11 +339,7 @@ final class QueryEndpoints {
             }
             body.append("</table>");
         }
-        return page(title, body.toString());
+        return Json.html(title, body.toString());
     }
 
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
-                + "</body></html>";
-    }
 }

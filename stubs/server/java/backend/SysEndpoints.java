@@ -116,19 +116,13 @@ final class SysEndpoints {
     }
 
     private static String page(JsonObject page) {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(Json.str(page, "title"))).append("</title></head><body><h1>")
-                .append(escape(Json.str(page, "title"))).append("</h1>");
+        StringBuilder body = new StringBuilder("<h1>").append(Json.escape(Json.str(page, "title"))).append("</h1>");
         for (JsonElement e : page.getAsJsonArray("sections")) {
             JsonObject section = e.getAsJsonObject();
-            html.append("<h2>").append(escape(Json.str(section, "heading"))).append("</h2><p>")
-                    .append(escape(Json.str(section, "text"))).append("</p>");
+            body.append("<h2>").append(Json.escape(Json.str(section, "heading"))).append("</h2><p>")
+                    .append(Json.escape(Json.str(section, "text"))).append("</p>");
         }
-        return html.append("</body></html>").toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return Json.html(Json.str(page, "title"), body.toString());
     }
 
     /** A small package: a zip naming the product and version, with 64 KB of filler so the download takes steps. */
