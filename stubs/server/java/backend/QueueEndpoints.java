@@ -9,8 +9,13 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 final class QueueEndpoints {
+
+    /** The query of each charge item token handed out: hospital, category, keyword. */
+    private static final Map<String, String[]> CHARGE_ITEM_QUERIES = new HashMap<String, String[]>();
 
     private QueueEndpoints() {
     }
@@ -78,11 +83,19 @@ final class QueueEndpoints {
             return Json.ok("chargeItemCatList", cats);
         });
         // Items of the hospital, filtered by category and by a keyword in the name, a page of them.
+        // A token handed out before brings back its query (hospital, category, keyword).
         BackendServer.on("org/chargeitemlist", req -> {
-            String catCode = req.get("chargeItemCatCode");
-            String keyWord = req.get("keyWord").trim();
+            String[] query = CHARGE_ITEM_QUERIES.get(req.get("queryToken"));
+            if (query == null) {
+                query = new String[] {req.orgId(), req.get("chargeItemCatCode"), req.get("keyWord").trim()};
+            }
+            String orgId = query[0];
+            String catCode = query[1];
+            String keyWord = query[2];
+            String queryToken = Integer.toHexString((orgId + "|" + catCode + "|" + keyWord).hashCode());
+            CHARGE_ITEM_QUERIES.put(queryToken, query);
             JsonArray found = Json.filter(Store.list("chargeItems"), item ->
-                    Json.str(item, "orgId").equals(req.orgId())
+                    Json.str(item, "orgId").equals(orgId)
                     && (catCode.isEmpty() || Json.str(item, "catCode").equals(catCode))
                     && Json.str(item, "chargeItemDesc").contains(keyWord));
             int pageNo = req.pageNo();
@@ -95,7 +108,7 @@ final class QueueEndpoints {
             }
             reply.addProperty("pageNo", String.valueOf(pageNo));
             reply.addProperty("pageQty", String.valueOf((found.size() + Json.PAGE_SIZE - 1) / Json.PAGE_SIZE));
-            reply.addProperty("queryToken", Integer.toHexString((req.orgId() + "|" + catCode + "|" + keyWord).hashCode()));
+            reply.addProperty("queryToken", queryToken);
             return reply;
         });
     }

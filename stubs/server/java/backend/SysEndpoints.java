@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,7 +33,6 @@ final class SysEndpoints {
             reply.addProperty("updateInd", !Json.str(version, "versionNo").equals(req.get("currentVersionNo")));
             return reply;
         });
-        // Free: nobody holds the name yet.
         // Free: nobody holds the name yet.
         BackendServer.on("sys/verifyusername", req -> {
             if (!mobileName(req.get("username"))) {
@@ -95,8 +95,13 @@ final class SysEndpoints {
         BackendServer.on("sys/functionintro", req -> page(Store.object("sysPages").getAsJsonObject("functionintro")));
         // The file that checkversion's url names (see UNSIGNED in BackendServer).
         BackendServer.on("download/crm.apk", req -> apk(Store.object("version")));
-        // Every stored image path: a small picture in a colour taken from the path.
+        // An uploaded avatar's path gives the bytes uploaded for it; every other stored image path,
+        // a small picture in a colour taken from the path.
         BackendServer.on("img/show", req -> {
+            JsonObject avatar = Json.find(Store.list("avatars"), "imagePath", req.get("id"));
+            if (avatar != null) {
+                return Base64.getDecoder().decode(Json.str(avatar, "data"));
+            }
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             int colour = req.get("id").hashCode() | 0x404040;
             for (int x = 0; x < 64; x++) {

@@ -159,7 +159,7 @@ public class ChargeItemActivity extends BaseActivity {
                         mContentLv.setAdapter(mChargeItemAdapter);
                         resetButtonState(mPreB, mNextB, mPageIndex, mPageQty);
                     }
-                }, catCode, name, mQueryToken, String.valueOf(mPageIndex));
+                }, null, name, mQueryToken, String.valueOf(mPageIndex));
             }
         });
         // 诊金列表下一页
@@ -184,7 +184,7 @@ public class ChargeItemActivity extends BaseActivity {
                         mContentLv.setAdapter(mChargeItemAdapter);
                         resetButtonState(mPreB, mNextB, mPageIndex, mPageQty);
                     }
-                }, catCode, name, mQueryToken, String.valueOf(mPageIndex));
+                }, null, name, mQueryToken, String.valueOf(mPageIndex));
             }
         });
     }

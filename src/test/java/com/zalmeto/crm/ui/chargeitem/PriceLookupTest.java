@@ -12,6 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import backend.Store;
+
+import com.google.gson.JsonElement;
 import com.zalmeto.crm.AppTestCase;
 import com.zalmeto.crm.R;
 import com.zalmeto.crm.comm.manager.UserProfileManager;
@@ -98,6 +101,16 @@ public class PriceLookupTest extends AppTestCase {
         waitFor(() -> page(screen).equals(expectedPage));
     }
 
+    /** The category of the item in the stand-in's records. */
+    private static String category(String chargeItemDesc) {
+        for (JsonElement item : Store.db.getAsJsonArray("chargeItems")) {
+            if (chargeItemDesc.equals(item.getAsJsonObject().get("chargeItemDesc").getAsString())) {
+                return item.getAsJsonObject().get("catCode").getAsString();
+            }
+        }
+        return null;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -127,8 +140,12 @@ public class PriceLookupTest extends AppTestCase {
                 + text(first, R.id.chargeitem_price) + " " + text(first, R.id.chargeitem_spec) + " "
                 + text(first, R.id.chargeitem_mioclass) + " " + text(first, R.id.chargeitem_unit));
 
+        // Paging sends no category, only the reply's token, which keeps the query.
         turn(drugs, R.id.chargeitem_nextBtn, "2/2");
         assertEquals("[葡萄糖注射液, 青霉素钠注射剂]", names(drugs).toString());
+        for (String name : names(drugs)) {
+            assertEquals(name, "C01", category(name));
+        }
         assertEquals("+-", buttons(drugs));
         turn(drugs, R.id.chargeitem_preBtn, "1/2");
         assertEquals("阿莫西林胶囊", names(drugs).get(0));

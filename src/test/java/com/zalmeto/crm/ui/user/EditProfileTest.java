@@ -11,11 +11,16 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import backend.Store;
 
 import com.zalmeto.crm.R;
 import com.zalmeto.crm.comm.manager.CacheUserProfileManager;
@@ -31,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
@@ -153,7 +159,13 @@ public class EditProfileTest extends AccountTestCase {
         // the refresh that leaving the screen sends: getpersonalinfo gives the new path, which the centre stores
         main.getEventManager().sendEvent("MAIN_HOSPITAL_AND_PERSONAL_REFRESH", null);
         waitFor(() -> "avatar/1001/2.jpg".equals(new UserDao(main).queryLast().get(0).imagepath));
-
+        // and the picture it then shows for that path is the one uploaded
+        byte[] uploaded = Base64.getDecoder().decode(Store.db.getAsJsonArray("avatars").get(1)
+                .getAsJsonObject().get("data").getAsString());
+        Bitmap expected = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        ImageView avatar = (ImageView) main.findViewById(R.id.main_avatar);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().sameAs(expected));
     }
 
     private static Bitmap bitmap(int width, int height, int colour) {
