@@ -197,7 +197,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements DialogI
 
 		@Override
 		public void onReceivedErrorResult(T result) {
-
+			decreaseRequestingCount();
 		}
 	}
 }
