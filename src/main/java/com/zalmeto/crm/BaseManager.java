@@ -32,6 +32,11 @@ public abstract class BaseManager implements Cancelable {
 	 * methods reach only tasks still pending.
 	 */
 	private List<AsyncTask> mTasks = new LinkedList<AsyncTask>();
+
+	/**
+	 * Tasks cancelled by cancelAllTaskQuietly, so their later onCancelled skips callback.onCanceled.
+	 */
+	private List<AsyncTask> mQuietTasks = new LinkedList<AsyncTask>();
 	
 	public interface UICallback<T> {
 		
@@ -66,9 +71,10 @@ public abstract class BaseManager implements Cancelable {
 	@Override
 	public void cancelAllTaskQuietly() {
 		// Suppresses onCanceled for the tasks cancelled by this loop. It is reset afterwards so
-		// later cancellations notify again.
+		// later cancellations notify again. The tasks are also recorded so onCancelled stays quiet.
 		mQuietExit = true;
 		for (AsyncTask asyncTask : mTasks) {
+			mQuietTasks.add(asyncTask);
 			asyncTask.cancel(true);
 		}
 		mQuietExit = false;
@@ -92,6 +98,7 @@ public abstract class BaseManager implements Cancelable {
 			@Override
 			protected void onPostExecute(T result) {
 				mTasks.remove(this);
+				mQuietTasks.remove(this);
 				// An exception takes precedence. In that case the result is null.
 				if(mException != null) {
 					callback.onException(mException);
@@ -110,7 +117,7 @@ public abstract class BaseManager implements Cancelable {
 			@Override 
 			public void onCancelled() {
 				mTasks.remove(this);
-				if(!mQuietExit) {
+				if(!mQuietTasks.remove(this) && !mQuietExit) {
 					callback.onCanceled();
 				}
 			}
