@@ -83,6 +83,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         }
                     }).show();
 
+                } else if (defaultExceptionHandler != null) {
+                    defaultExceptionHandler.uncaughtException(thread, ex);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(1);
                 }
                 // This call blocks and keeps the thread alive so the dialog's click events can
                 // run.
