@@ -80,8 +80,8 @@ public class ActivityStackManager {
                 if (mActivityStack.size() <= 0) {
                     return;
                 }
-                Activity tempActivity = mActivityStack.pop();
-                Logger.i(TAG, "Pop activity:" + tempActivity.getClass().getName());
+                mActivityStack.remove(activity);
+                Logger.i(TAG, "Pop activity:" + activity.getClass().getName());
                 this.printAllActivity("pop");
             }
         }
