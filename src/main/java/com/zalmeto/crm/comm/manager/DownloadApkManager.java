@@ -101,6 +101,7 @@ public class DownloadApkManager {
 		if (mDownloadApkManager == null) {
 			mDownloadApkManager = new DownloadApkManager(context);
 		}
+		mDownloadApkManager.mContext = context;
 		return mDownloadApkManager;
 	}
 	
@@ -109,7 +110,7 @@ public class DownloadApkManager {
     	if(isSDCardExists()){
     		mSdDir = Environment.getExternalStorageDirectory();
         } else{
-        	mSdDir = context.getDir("public", Context.MODE_WORLD_WRITEABLE | Context.MODE_WORLD_READABLE);
+        	mSdDir = context.getDir("public", Context.MODE_PRIVATE);
         	if (mSdDir == null || !mSdDir.exists()) {
         		Toast.makeText(context, "请插入SD卡后重新尝试此操作!", Toast.LENGTH_SHORT).show();
         		return;
@@ -213,7 +214,7 @@ public class DownloadApkManager {
 	
     protected boolean chmod777(String filePath) {
     	
-    	String [] command={"chmod","777",filePath};//修改文件权限为可读可写
+    	String [] command={"chmod","644",filePath};//修改文件权限为所有人可读
         ProcessBuilder builder=new ProcessBuilder(command);
         try {
 			builder.start();
