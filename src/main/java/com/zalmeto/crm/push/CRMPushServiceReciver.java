@@ -111,7 +111,9 @@ public final class CRMPushServiceReciver extends BroadcastReceiver {
 			// login.
 			extras = getExtraEntity(bundle);
 
-			requestPushDetail(context, notifactionId, extras);
+			if (extras != null && extras.ext != null) {
+				requestPushDetail(context, notifactionId, extras);
+			}
 		} else {
 			Log.d(TAG, "Unhandled intent - " + intent.getAction());
 		}
@@ -371,6 +373,9 @@ public final class CRMPushServiceReciver extends BroadcastReceiver {
 	 */
 	private CRMPushNotificatoinExtraEntity getExtraEntity(Bundle pushBundle) {
 		String extras = pushBundle.getString(JPushInterface.EXTRA_EXTRA);
+		if (TextUtils.isEmpty(extras)) {
+			return null;
+		}
 		extras = extras.replace("\\\"", "\"");
 		extras = extras.replace("\"{", "{");
 		extras = extras.replace("}\"", "}");
