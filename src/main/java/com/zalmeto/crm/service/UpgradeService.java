@@ -62,7 +62,7 @@ public class UpgradeService extends Service {
             // 获得存储卡的路径
             mSdDir = Environment.getExternalStorageDirectory();
         } else {
-            mSdDir = ctx.getDir("public", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            mSdDir = ctx.getDir("public", Context.MODE_PRIVATE);
             if (mSdDir == null || !mSdDir.exists()) {
                 Toast.makeText(ctx, "请插入SD卡后重新尝试此操作!", Toast.LENGTH_SHORT).show();
                 return;
@@ -193,7 +193,7 @@ public class UpgradeService extends Service {
     }
 
     protected boolean chmod777(String path) {
-        String[] cmds = { "chmod", "777", path };
+        String[] cmds = { "chmod", "644", path };
         ProcessBuilder processBuilder = new ProcessBuilder(cmds);
 
         try {
