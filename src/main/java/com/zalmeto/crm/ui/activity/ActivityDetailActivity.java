@@ -350,6 +350,9 @@ public class ActivityDetailActivity extends BaseActivity {
    * directly with ACTION_CALL, which needs the CALL_PHONE permission.
    */
   public void onContactPersonClicked(View view) {
+    if (mActivityDetail == null) {
+      return;
+    }
     final String phone = mActivityDetail.contactPhone;
     if (TextUtils.isEmpty(phone)) {
       ToastUtil.showMessage("该联系人暂无服务电话!");
