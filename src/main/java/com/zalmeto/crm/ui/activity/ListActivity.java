@@ -156,6 +156,18 @@ abstract public class ListActivity<T> extends BaseActivity implements View.OnCli
         mManager.getList(new DefaultUICallback<ListData<T>>() {
 
             @Override
+            public void onCanceled() {
+                super.onCanceled();
+                mListView.onRefreshHeadComplete();
+            }
+
+            @Override
+            public void onException(Exception exceptions) {
+                super.onException(exceptions);
+                mListView.onRefreshHeadComplete();
+            }
+
+            @Override
             public void onReceivedResult(ListData<T> result) {
                 super.onReceivedResult(result);
                 mListView.onRefreshHeadComplete();
@@ -165,9 +177,9 @@ abstract public class ListActivity<T> extends BaseActivity implements View.OnCli
                         ToastUtil.showMessage(mToastStrings[0]);
                     } else {
                         mDatas.addAll(result.getList());
-                        mAdapter.notifyDataSetChanged();
                     }
                 }
+                mAdapter.notifyDataSetChanged();
                 mPageIndex = 1;
             }
         }, mCategoryId, mOrder, 1);
@@ -241,9 +253,9 @@ abstract public class ListActivity<T> extends BaseActivity implements View.OnCli
                             ToastUtil.showMessage(mToastStrings[0]);
                         } else {
                             mDatas.addAll(result.getList());
-                            mAdapter.notifyDataSetChanged();
                         }
                     }
+                    mAdapter.notifyDataSetChanged();
                     mPageIndex = 1;
                 }
             }, mCategoryId, mOrder, 1);
