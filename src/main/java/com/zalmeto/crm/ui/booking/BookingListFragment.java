@@ -20,7 +20,7 @@ import com.zalmeto.crm.ui.widget.ExpandListView;
 import java.util.List;
 
 public class BookingListFragment extends Fragment implements ExpandListView.OnRefreshListener{
-	private static BaseActivity mContext;
+	private BaseActivity mContext;
 	private int mCategoryIndex;
 	private int mPageNo = 1;
 	private PeriodTime mPeriodTime;
@@ -32,8 +32,8 @@ public class BookingListFragment extends Fragment implements ExpandListView.OnRe
 	private BookingManager mBookingManager;
 	
 	public static BookingListFragment newInstance(BaseActivity context, PeriodTime PeriodTime, int index){
-		mContext  = context;
 		BookingListFragment _fragment = new BookingListFragment();
+		_fragment.mContext = context;
 		Bundle bundle = new Bundle();
 		bundle.putInt("bookingCategoryIndex", index);
 		bundle.putSerializable("PeriodTime", PeriodTime);
@@ -58,6 +58,9 @@ public class BookingListFragment extends Fragment implements ExpandListView.OnRe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(null==mContext){
+			mContext = (BaseActivity) getActivity();
+		}
 		initView();
 		initData();
 	}
