@@ -589,6 +589,11 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
             mCalendarAdapter = new CalendarAdapter(this, getResources(), jumpMonth,
                     jumpYear, year_c, month_c, day_c); // 更新日历
             mGridView.setAdapter(mCalendarAdapter);
+            mCalendarAdapter.setDateStateMap(dateStateMap); // 刷新日历icon信息
+            currentSelectedDate = UiTools.formatDate6(currentDate);
+            mCalendarAdapter.setCurrentSelectedDate(currentSelectedDate);
+            mSelectedDate.setText(UiTools.formatDate5(currentSelectedDate));
+            setListViewSelect(currentSelectedDate);
             addTextToTopTextView(mDate);
 
             gvFlag++;
@@ -700,6 +705,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
         if (mCalendarSchemaEntity != null) {
             mSelectedDate.setText(UiTools.formatDate5(currentSelectedDate));
             ArrayList<CalendarSchemaEntity.RegnSchema> regnSchemaList = new ArrayList<CalendarSchemaEntity.RegnSchema>();
+            if (mCalendarSchemaEntity.regnDateList != null)
             for (CalendarSchemaEntity.RegnDate regnDate : mCalendarSchemaEntity.regnDateList) {
                 // The match is exact string equality, so the strings from formatDate6 and
                 // formatDate1 must have the same form as regnDate. Otherwise no day ever finds its
