@@ -92,8 +92,8 @@ public class ConfirmBookingActivity extends BaseActivity implements
         switch (v.getId())
         {
             case R.id.confirm:
-                // Disabled to block a double submit while the request runs. Every callback below,
-                // onPreTask included, enables it again.
+                // Disabled to block a double submit while the request runs. Every callback below
+                // except onPreTask enables it again.
                 mConfirm.setEnabled(false);
                 mBookingManager.confirm(new DefaultUICallback<ConfirmEntity>()
                 {
@@ -101,7 +101,7 @@ public class ConfirmBookingActivity extends BaseActivity implements
                     public void onPreTask()
                     {
                         super.onPreTask();
-                        mConfirm.setEnabled(true);
+                        mConfirm.setEnabled(false);
                     }
 
                     @Override
