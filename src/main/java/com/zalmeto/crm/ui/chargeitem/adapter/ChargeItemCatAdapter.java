@@ -70,7 +70,10 @@ public class ChargeItemCatAdapter extends BaseAdapter {
 					holder.catIcon.setImageResource(R.drawable.ity_0000);
 				}
 			}
-			holder.catIcon.setBackgroundColor(Color.parseColor(entity.catIconColor));
+			if(TextUtils.isEmpty(entity.catIconColor))
+				holder.catIcon.setBackgroundColor(Color.TRANSPARENT);
+			else
+				holder.catIcon.setBackgroundColor(Color.parseColor(entity.catIconColor));
 			
 		return convertView;
 	}
