@@ -149,6 +149,10 @@ public class ConsultListActivity extends BaseActivity implements ExpandListView.
 						mConsultAdapter.setList(result.consultingList);
 						mConsultAdapter.notifyDataSetChanged();
 					} else {
+						if (result.consultingList != null) {
+							mConsultAdapter.setList(result.consultingList);
+							mConsultAdapter.notifyDataSetChanged();
+						}
 						ToastUtil.showMessage("暂无问答");
 					}
 				}
@@ -166,6 +170,10 @@ public class ConsultListActivity extends BaseActivity implements ExpandListView.
 						mConsultAdapter.setList(result.consultingList);
 						mConsultAdapter.notifyDataSetChanged();
 					} else {
+						if (result.consultingList != null) {
+							mConsultAdapter.setList(result.consultingList);
+							mConsultAdapter.notifyDataSetChanged();
+						}
 						ToastUtil.showMessage("暂无寻医问诊");
 					}
 				}
