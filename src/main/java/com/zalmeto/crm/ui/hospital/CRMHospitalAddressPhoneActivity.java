@@ -554,6 +554,9 @@ public class CRMHospitalAddressPhoneActivity extends BaseActivity {
                             + "&hl=" + "zh" + "&dirflg=" + "r";
                     in = new Intent(
                             android.content.Intent.ACTION_VIEW, Uri.parse(demo));
+                } else {
+                    in = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"
+                            + mDestinationPoint.lat + "," + mDestinationPoint.lng));
                 }
                 // Pins the intent to the exact activity found by the query, so no system chooser
                 // appears.
@@ -637,6 +640,9 @@ public class CRMHospitalAddressPhoneActivity extends BaseActivity {
                                             + "&hl=" + "zh" + "&dirflg=" + "r";
                                     in = new Intent(
                                             android.content.Intent.ACTION_VIEW, Uri.parse(demo));
+                                } else {
+                                    in = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"
+                                            + mDestinationPoint.lat + "," + mDestinationPoint.lng));
                                 }
                                 in.setClassName(info.info.activityInfo.packageName,
                                         info.info.activityInfo.name);
