@@ -178,7 +178,7 @@ public class CRMHospitalNavigationFloorPlanActivity extends BaseActivity {
 					int selectIndex = 0;
 					List<HospitalLocationEntity.HospitalLocation> list = result.locationList;
 					List<DropDownBo> dropList = new ArrayList<DropDownBo>();
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; list != null && i < list.size(); i++) {
 						HospitalLocationEntity.HospitalLocation location = list.get(i);
 						if (selectLocationId != null && selectLocationId.equals(location.locationId)) {
 							selectIndex = i;
