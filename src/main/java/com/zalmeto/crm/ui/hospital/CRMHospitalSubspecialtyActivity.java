@@ -99,10 +99,10 @@ public class CRMHospitalSubspecialtyActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    // The grid counts as being at the top only when the first visible child sits
-                    // exactly 5dp from the top. Only then can the drawer be pulled open; otherwise
-                    // the pull scrolls the grid.
-                    if (view.getChildAt(0).getTop() == mFiveDp) {
+                    // The grid counts as being at the top only when it is empty or the first visible
+                    // child sits exactly 5dp from the top. Only then can the drawer be pulled open;
+                    // otherwise the pull scrolls the grid.
+                    if (view.getChildCount() == 0 || view.getChildAt(0).getTop() == mFiveDp) {
                         mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
                     } else {
                         mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
