@@ -81,10 +81,11 @@ public class CoverFlowAdapter extends FancyCoverFlowAdapter {
 		}
 
 		HospitalGroup_OrgList entity = mList.get(position);
-		// With no path, the view keeps its current image: the default drawable when new, otherwise
-		// whatever was last loaded into it.
+		// With no path, the view shows the default drawable.
 		if (!TextUtils.isEmpty(entity.imagePath)) {
 			BitmapManager.loadImage(customViewGroup.getImageView(), entity.imagePath);
+		} else {
+			customViewGroup.getImageView().setImageResource(R.drawable.comm_default);
 		}
 		customViewGroup.textView.setText(entity.orgName);
 		return customViewGroup;
