@@ -1,5 +1,6 @@
 package com.zalmeto.crm.ui.hospital.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,14 +48,17 @@ public class FloorListAdapter extends BaseAdapter {
 			converView = UiTools.getLayoutInflater().inflate(R.layout.listitem_navigation_floor, null);
 			holder = new ViewHolder();
 			holder.floorName = (TextView) converView.findViewById(R.id.floor_name);
-			// The gray colour is decided only when the row is first inflated, from the item at
-			// that position. A reused row keeps the colour it got then.
-			if (!Boolean.valueOf(entity.hasLocationsInd)) {
-				holder.floorName.setTextColor(Color.GRAY);
-			} 
+			holder.defaultColors = holder.floorName.getTextColors();
 			converView.setTag(holder);
 		} else {
 			holder = (ViewHolder) converView.getTag();
+		}
+		// The gray colour is decided on every bind from the item at that position; otherwise
+		// the layout's own colours are restored so a reused row does not keep a stale colour.
+		if (!Boolean.valueOf(entity.hasLocationsInd)) {
+			holder.floorName.setTextColor(Color.GRAY);
+		} else {
+			holder.floorName.setTextColor(holder.defaultColors);
 		}
 		Logger.i(entity.floorName);
 		// The holder also carries ids, path and flags for code that reads the row tag.
@@ -73,6 +77,7 @@ public class FloorListAdapter extends BaseAdapter {
 		public String imagePath;
 		public boolean hasFloorImageInd;
 		public boolean hasLocationsInd;
+		public ColorStateList defaultColors;
 	}
 
 }
