@@ -1,6 +1,7 @@
 package com.zalmeto.crm.ui.main;
 
 import android.content.res.ColorStateList;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,8 @@ public class CRMGuideActivity extends BaseActivity {
             RelativeLayout rl = new RelativeLayout(this);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rl.setBackgroundResource(imgGuidePages[i]);
+            rl.setBackgroundDrawable(new BitmapDrawable(getResources(),
+                    BitmapFactory.decodeResource(getResources(), imgGuidePages[i])));
             rl.setLayoutParams(lp);
 
             if (i == imgGuidePages.length - 1) {
