@@ -94,6 +94,9 @@ public class HospitalAdapter extends SectionListAdapter<Hospital> {
 							}
 						}
 					});
+				} else {
+					holder.headerSumTv.setText("");
+					holder.headerSumTv.setOnClickListener(null);
 				}
 			} else {
 				holder.headerParent.setVisibility(View.GONE);
