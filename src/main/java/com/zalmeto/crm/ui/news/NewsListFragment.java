@@ -237,7 +237,7 @@ public class NewsListFragment extends Fragment implements
             public void onPreTask() {
 
             }
-        }, mCategory, mPageNo);
+        }, mCategory, 1);
     }
 
     @Override
