@@ -126,6 +126,7 @@ public class IpChargeQueryTitleBarView extends FrameLayout {
     }
 
     public void setRightBtn(String string, OnClickListener onClickListener) {
+        setRightBtnVisibility(View.VISIBLE);
         mRightBtn.setText(string);
         mRightBtn.setOnClickListener(onClickListener);
     }
