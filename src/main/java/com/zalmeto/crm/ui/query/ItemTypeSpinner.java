@@ -156,6 +156,7 @@ public class ItemTypeSpinner extends BaseSpinner {
     }
 
     public void setSelection(boolean isGroupByItem, String selectedChargeGroupCode) {
+        this.selectedChargeGroupCode = selectedChargeGroupCode;
         if (isShowGroupByItem) {
             this.groupByItemToggleButton.setChecked(isGroupByItem);
             this.isGroupByItem = isGroupByItem;
