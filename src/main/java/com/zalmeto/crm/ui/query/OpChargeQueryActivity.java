@@ -142,6 +142,7 @@ public class OpChargeQueryActivity extends BaseActivity{
 																@Override
 																public void onReceivedResult(CRMBaseEntity result) {
 																	super.onReceivedResult(result);
+																	CacheUserProfileManager.getInstance().setHigherSecurityDate(new Date());
 																	mPasswordDialog.dismiss();
 																}
 																@Override
