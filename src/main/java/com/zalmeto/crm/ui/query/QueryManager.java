@@ -9,6 +9,7 @@ import com.zalmeto.crm.ui.query.entity.LabListEntity;
 import com.zalmeto.crm.ui.query.entity.OrgListEntity;
 import com.zalmeto.crm.ui.query.entity.VisitListEntity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class QueryManager extends BaseManager {
@@ -100,6 +101,9 @@ public class QueryManager extends BaseManager {
                         newLocalOrgEntity.orgId = orgId;
                         newLocalOrgEntity.orgName = orgName;
 
+                        if (orgListEntity.orgList == null) {
+                            orgListEntity.orgList = new ArrayList<OrgListEntity.OrgEntity>();
+                        }
                         orgListEntity.orgList.add(0, newLocalOrgEntity);
                     }
                 }
