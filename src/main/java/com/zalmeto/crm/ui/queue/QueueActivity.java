@@ -135,6 +135,7 @@ public class QueueActivity extends BaseActivity {
 	private static Handler handler = new Handler();
 
 	private CountDownTimer mCountDownTimer;
+	private Timer clockTimer;
 	@Override
 	protected void initView() {
 		
@@ -637,6 +638,7 @@ public class QueueActivity extends BaseActivity {
 			localDateTimeWhenSync = new Date();
 			
 			Timer timer = new Timer();
+			clockTimer = timer;
 			// TimerTask runs off the main thread, so each one-second update is posted to the
 			// handler before it touches the view.
 			timer.schedule(new TimerTask()
@@ -931,6 +933,16 @@ public class QueueActivity extends BaseActivity {
 			
 			return convertView;
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
+		if (clockTimer != null)
+			clockTimer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override
