@@ -289,7 +289,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener {
 				.show();
 		}
 		else {
-			String phoneNo = this.mMobileEt.getText().toString();
+			String phoneNo = this.currentUserName;
 			StringBuffer str = new StringBuffer();
 			str.append(phoneNo.substring(0, 2)).append("*******").append(phoneNo.substring(9, 11));
 			this.mPromptTv.setText(String.format("已向您的手机%s发送含有数字验证码的短信", str.toString()));
