@@ -351,8 +351,12 @@ public class ModifyInfoActivity extends BaseActivity {
                     uri = data.getData();
                 } else {
                     // The camera returned no Uri: store the thumbnail to get one
-                    uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-                            mAvatarBm, null, null));
+                    String path = MediaStore.Images.Media.insertImage(getContentResolver(),
+                            mAvatarBm, null, null);
+                    if (path == null) {
+                        return;
+                    }
+                    uri = Uri.parse(path);
                 }
                 uploadAvatar(uri);
             }
