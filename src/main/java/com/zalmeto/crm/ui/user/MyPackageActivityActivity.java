@@ -130,11 +130,12 @@ ExpandListView.OnRefreshListener {
             public void clickCancelButton(final int position) {
             	// position is the row index captured when the button was pressed. The row is
             	// removed from mDatas only after the server confirms the unfollow.
+            	final MyPackageActivityEntity.MyPackageActivity_ItemList item = mDatas.get(position);
             	mActivityManager.unfollowActivity(new BaseActivity.DefaultUICallback<CRMBaseEntity>(){
             		@Override
             		public void onReceivedResult(CRMBaseEntity result) {
             			super.onReceivedResult(result);
-            			mDatas.remove(position);
+            			mDatas.remove(item);
             			mFollowAdapter.notifyDataSetChanged();
             		}
             	},mDatas.get(position).itemId);
@@ -145,11 +146,12 @@ ExpandListView.OnRefreshListener {
 
             @Override
             public void clickCancelButton(final int position) {
+            	final MyPackageActivityEntity.MyPackageActivity_ItemList item = mDatas.get(position);
             	mPackageManager.unfollowPackage(new DefaultUICallback<CRMBaseEntity>(){
             		@Override
             		public void onReceivedResult(CRMBaseEntity result) {
             			super.onReceivedResult(result);
-            			mDatas.remove(position);
+            			mDatas.remove(item);
             			mFollowAdapter.notifyDataSetChanged();
             		}
             	}, mDatas.get(position).itemId);
