@@ -70,6 +70,7 @@ public class RegisterActivity extends BaseActivity {
     private View mAccountV;
 
     private int count;
+    private Timer mCountDownTimer;
 
     @Inject
     UserManager mUserManager;
@@ -378,7 +379,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void countDown() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         final Timer timer = new Timer();
+        mCountDownTimer = timer;
         count = 60;
         timer.schedule(new TimerTask() {
 
