@@ -51,6 +51,8 @@ public class MyNewsAdapter extends ListAdapter<MyNewsEntity.MyNews_News> {
 		// a full URL before loading.
 		if (!TextUtils.isEmpty(newsEntity.thumbnailsPath))
 			mImageLoader.displayImage(StringUtils.generateImageUrl(newsEntity.thumbnailsPath), holder.imageView);
+		else
+			holder.imageView.setImageDrawable(null);
 		
 		if (newsEntity.isEdit) {
 			holder.cancelAreaV.setVisibility(View.VISIBLE);
