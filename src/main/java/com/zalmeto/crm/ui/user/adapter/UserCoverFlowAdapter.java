@@ -87,9 +87,10 @@ public class UserCoverFlowAdapter extends FancyCoverFlowAdapter {
 		User entity = mList.get(i);
 		
 		// Users with no imagepath get the default avatar background instead of a loaded image.
-		if (TextUtils.isEmpty(entity.imagepath))
+		if (TextUtils.isEmpty(entity.imagepath)) {
+			customViewGroup.imageView.setImageDrawable(null);
 			customViewGroup.imageView.setBackgroundResource(R.drawable.user_login_avatar_bg);
-		else
+		} else
 			BitmapManager.loadImage(customViewGroup.imageView, entity.imagepath);
 		
 		customViewGroup.textView.setText(entity.nickname);
