@@ -706,7 +706,7 @@ public class ExpandListView extends ListView implements AbsListView.OnScrollList
 				mRefreshAnimThread = new RefreshAnimThread(2);
 				mRefreshAnimThread.start();
 			} else {
-				mHeadView.setPadding(0, iFooterContentHeight * -1, 0, 0);
+				mHeadView.setPadding(0, iHeadContentHeight * -1, 0, 0);
 			}
 			mHeadProgressBar.setVisibility(View.GONE);
 			mHeaderArrowImageView.clearAnimation();
