@@ -24,7 +24,9 @@ public class MyGallery extends Gallery implements AdapterView.OnItemSelectedList
 	private int count;
 	private int mCurrentPosition = 0;
 	private PositionChangedListener mPositionChangedListener;
-	private boolean isShutDown = false;
+	private volatile boolean isShutDown = false;
+	private Runnable mPlayTask;
+	private Thread mPlayThread;
 	
 	public MyGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -60,10 +62,10 @@ public class MyGallery extends Gallery implements AdapterView.OnItemSelectedList
 				setSelection(msg.arg1);//显示第几个
 			}
 		};
-		// Autoplay starts 6 seconds after construction, then steps every 3 seconds until
-		// isShutDown turns true. The loop runs off the UI thread, so it only posts positions to
-		// mPlayHandler.
-		new Thread(new Runnable() {
+		// Autoplay starts 6 seconds after construction (or after re-attaching), then steps every
+		// 3 seconds until isShutDown turns true. The loop runs off the UI thread, so it only posts
+		// positions to mPlayHandler.
+		mPlayTask = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -84,7 +86,27 @@ public class MyGallery extends Gallery implements AdapterView.OnItemSelectedList
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		};
+		mPlayThread = new Thread(mPlayTask);
+		mPlayThread.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(isShutDown){
+			isShutDown = false;
+			mPlayThread = new Thread(mPlayTask);
+			mPlayThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		isShutDown = true;
+		mPlayThread.interrupt();
+		mPlayHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
