@@ -151,6 +151,10 @@ public abstract class SectionExpandableListAdapter<T> extends
 			return -1;
 		}
 		int index = Arrays.binarySearch(mPositions, position);
+		while (index >= 0 && index + 1 < mPositions.length
+				&& mPositions[index + 1] == position) {
+			index++;
+		}
 		/*
 		 * Consider this example: section positions are 0, 3, 5; the supplied
 		 * position is 4. The section corresponding to position 4 starts at
