@@ -174,6 +174,10 @@ public abstract class SectionListAdapter<T> extends BaseAdapter implements Pinne
             // position. With mPositions {0, 3} and position 4, the search gives -3 and the result
             // is 1.
             index = (index < 0) ? -index - 2 : index;
+            // Empty sections share a start with the next one; the last such section holds position.
+            while (index + 1 < mPositions.length && mPositions[index + 1] == position) {
+                index++;
+            }
         }
         return index;
     }
