@@ -73,6 +73,7 @@ public class TextSurroundedImageView extends FrameLayout {
             mTopTextView.setLayoutParams(params);
             setImage(url);
         } else {
+            mImageView.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, ScreenAdjustManager.getInstance(
                             CommUtils.getAppContext()).dip2px(130));
