@@ -76,7 +76,7 @@ public class TimePickerDialog extends AlertDialog {
         startHours.setCyclic(true);
         startMins = (AbstractWheel) view.findViewById(R.id.startmins);
         startMins.setViewAdapter(new NumericWheelAdapter(CommUtils
-                .getAppContext(), 0, 0, "%02d"));
+                .getAppContext(), 0, 59, "%02d"));
         startMins.setCyclic(true);
         
         endHours = (AbstractWheel) view.findViewById(R.id.endhour);
@@ -85,7 +85,7 @@ public class TimePickerDialog extends AlertDialog {
         endHours.setCyclic(true);
         endMins = (AbstractWheel) view.findViewById(R.id.endmins);
         endMins.setViewAdapter(new NumericWheelAdapter(CommUtils
-                .getAppContext(), 0, 0, "%02d"));
+                .getAppContext(), 0, 59, "%02d"));
         endMins.setCyclic(true);
         // Must run after all four wheels exist, because initData() sets their current items.
         initView();
