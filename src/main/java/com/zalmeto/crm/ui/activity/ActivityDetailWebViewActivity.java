@@ -564,6 +564,9 @@ public class ActivityDetailWebViewActivity extends BaseActivity {
      * confirmation step, and the platform requires the CALL_PHONE permission for it.
      */
     public void onContactPersonClicked(View view) {
+        if (mActivityDetail == null) {
+            return;
+        }
         String phoneNo = mActivityDetail.contactPhone;
         String phone = phoneNo;
         if (!TextUtils.isEmpty(phone)) {
