@@ -197,6 +197,7 @@ public class MyBookingActivity extends BaseActivity implements OnPageChangeListe
                                         @Override
                                         public void onReceivedResult(CRMBaseEntity result) {
                                             super.onReceivedResult(result);
+                                            CacheUserProfileManager.getInstance().setHigherSecurityDate(new Date());
                                             mPasswordDialog.dismiss();
                                         }
 

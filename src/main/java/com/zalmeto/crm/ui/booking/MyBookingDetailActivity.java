@@ -174,6 +174,7 @@ public class MyBookingDetailActivity extends BaseActivity
 														public void onReceivedResult(CRMBaseEntity result)
 														{
 															super.onReceivedResult(result);
+															CacheUserProfileManager.getInstance().setHigherSecurityDate(new Date());
 															mPasswordDialog.dismiss();
 														}
 

@@ -148,6 +148,7 @@ public class DateBarQueryActivity extends BaseActivity {
                                                                               @Override
                                                                               public void onReceivedResult(CRMBaseEntity result) {
                                                                                   super.onReceivedResult(result);
+                                                                                  CacheUserProfileManager.getInstance().setHigherSecurityDate(new Date());
                                                                                   mPasswordDialog.dismiss();
                                                                               }
 
