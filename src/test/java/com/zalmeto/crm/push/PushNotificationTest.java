@@ -240,5 +240,11 @@ public class PushNotificationTest extends AppTestCase {
         open("MST_NEWS", "P404");
         settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Nor does an opened notification that carries no custom extras.
+        Intent plain = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.zalmeto.crm");
+        RuntimeEnvironment.getApplication().sendBroadcast(plain.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, ++sNotificationId));
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.zalmeto.crm.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -83,6 +84,18 @@ public class UpgradeDownloadTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
+    public void withoutExternalStorageTheUpdateIsKeptInTheAppsOwnFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        startDownload();
+        waitFor(() -> "下载成功，点击安装".equals(title()));
+        notification().contentIntent.send();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        File apk = new File(app.getDir("public", Context.MODE_PRIVATE), "CRMAndroid1.3.7.apk");
+        assertEquals(apk.getAbsolutePath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
+        assertTrue(apk.length() > 0);
     }
 
     @Test

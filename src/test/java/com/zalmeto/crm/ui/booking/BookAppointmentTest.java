@@ -100,6 +100,7 @@ public class BookAppointmentTest extends BookingTestCase {
         assertEquals("专家号 ￥50", text(confirm, R.id.regnTypeDesc));
         assertEquals("林晓", text(confirm, R.id.bookingperson));
         confirm.findViewById(R.id.confirm).performClick();
+        assertFalse("no second booking while the first is sent", confirm.findViewById(R.id.confirm).isEnabled());
 
         MyAlertDialog done = dialog(MyAlertDialog.class);
         assertEquals("预约成功", text(done, R.id.dialog_title));

@@ -143,6 +143,9 @@ public class NewsBrowseTest extends NewsTestCase {
         first.onFootRefresh();
         waitForToast("没有更多资讯了");
         assertEquals(12, titles(list(news, 0).getAdapter()).size());
+        // a pull from the top starts again at the first page
+        first.onHeadRefresh();
+        assertEquals(10, rowsOnceLoaded(news, 0, 10).size());
 
         // 科普知识 has no news at this hospital
         ((LinearLayout) news.findViewById(R.id.category_container)).getChildAt(2).performClick();

@@ -68,17 +68,19 @@ public class SettingsJobTest extends AccountTestCase {
         waitFor(() -> !password.isShowing());
         assertFalse(stored("higherSecurity"));
 
-        // the notice time on the wheels: a tap low on the start hour turns it on by one
+        // the notice time on the wheels: a tap low on the start hour and minute turns each on by one
         screen.findViewById(R.id.settings_notificationtime).performClick();
         Dialog picker = nextDialog(null);
         AbstractWheel startHour = (AbstractWheel) picker.findViewById(R.id.starthour);
         assertEquals(8, startHour.getCurrentItem());
         assertEquals(22, ((AbstractWheel) picker.findViewById(R.id.endhour)).getCurrentItem());
         startHour.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, startHour.getHeight() + 1, 0));
+        AbstractWheel startMinute = (AbstractWheel) picker.findViewById(R.id.startmins);
+        startMinute.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, startMinute.getHeight() + 1, 0));
         picker.findViewById(R.id.dialog_rightbutton).performClick();
-        assertEquals("09:00-22:00", text(screen, R.id.settings_notificationtimetv));
-        assertEquals("09:00-22:00", UserProfileManager.getInstance().getUserProfileValue("recieveNoticeTime"));
-        waitFor(() -> "09:00-22:00".equals(settingsOf(USERNAME).get("recieveNoticeTime").getAsString()));
+        assertEquals("09:01-22:00", text(screen, R.id.settings_notificationtimetv));
+        assertEquals("09:01-22:00", UserProfileManager.getInstance().getUserProfileValue("recieveNoticeTime"));
+        waitFor(() -> "09:01-22:00".equals(settingsOf(USERNAME).get("recieveNoticeTime").getAsString()));
 
         // another account shows its own settings, and logs out here
         logInThrough(new Intent(), NEW_USER, NEW_USER_PASSWORD);
