@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, which is not to be had (see README). It answers the endpoints
- * the app calls (API.md) from records held in memory, seeded from stubs/server/data.json, on
+ * the app calls from records held in memory, seeded from stubs/server/data.json, on
  * 127.0.0.1:7000. stubs/hosts points the app's host names here.
  */
 package backend;

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: booking, my bookings, followed doctors and hospitals (API.md §1, §3).
+ * Part of the backend stand-in: booking, my bookings, followed doctors and hospitals.
  * Records: "schedules" (one bookable slot each; careproviderId "" for a department number) and
  * "bookings". Seed dates are given as dayOffset, days from today, so that they stay ahead of the
  * calendar; a booking made here keeps its regnDate.

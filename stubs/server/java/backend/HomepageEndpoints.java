@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: the home page and the hospital picker (API.md §2), and
+ * Part of the backend stand-in: the home page and the hospital picker, and
  * navigation/isdisplaynavigationimage, which the home page calls.
  */
 package backend;

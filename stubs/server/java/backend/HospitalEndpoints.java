@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: hospital information, doctors and in-hospital navigation (API.md §2).
+ * Part of the backend stand-in: hospital information, doctors and in-hospital navigation.
  */
 package backend;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: the message centre and push details (API.md §1). Messages belong
+ * Part of the backend stand-in: the message centre and push details. Messages belong
  * to a user and keep their read mark; a push points at one message of its user.
  */
 package backend;

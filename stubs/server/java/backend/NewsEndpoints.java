@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: news, categories and my news (API.md §4b).
+ * Part of the backend stand-in: news, categories and my news.
  * A user's subscribed categories are users[].followedNewsCatIds, the starred news
  * users[].followedNewsIds (latest first).
  */

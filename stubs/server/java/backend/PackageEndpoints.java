@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: packages, activities and my packages (API.md §4c). The two pay
+ * Part of the backend stand-in: packages, activities and my packages. The two pay
  * pages are a billing stand-in: they always show an unpaid order (see markPaid).
  * Purchases and registrations are itemOrders (paid false while an order waits on the pay page),
  * follows are itemFollows; both keyed by username, itemType and itemId. A record counts as

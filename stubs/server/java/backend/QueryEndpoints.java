@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: medical-record queries (API.md §4e). The records (patients,
+ * Part of the backend stand-in: medical-record queries. The records (patients,
  * visits, charges, exams, labs) date themselves by daysAgo, counted back from today.
  */
 package backend;

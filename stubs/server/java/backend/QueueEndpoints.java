@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: the live queue and the price list (API.md §4d, §4f).
+ * Part of the backend stand-in: the live queue and the price list.
  */
 package backend;
 

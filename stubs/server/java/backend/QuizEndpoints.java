@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: satisfaction quizzes and consults (API.md §4a, §4g).
+ * Part of the backend stand-in: satisfaction quizzes and consults.
  * A quiz is published to one user for one hospital (quizPublishes, on a template of quizTemplates);
  * saving it keeps the answers and moves it to the answered list. A consult (consults) belongs to
  * one user and hospital and holds its entries, the patient's questions and the doctors' replies.

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: sys/* endpoints (API.md §1), the protocol and introduction pages
+ * Part of the backend stand-in: sys/* endpoints, the protocol and introduction pages
  * (§7) and the update file that checkversion points at.
  */
 package backend;

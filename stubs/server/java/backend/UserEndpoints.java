@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: account, settings, personal centre and feedback (API.md §1).
+ * Part of the backend stand-in: account, settings, personal centre and feedback.
  * Users keep their password, profile, settings and avatar; verification codes are issued per
  * user name and purpose and used up by the call they were issued for.
  */

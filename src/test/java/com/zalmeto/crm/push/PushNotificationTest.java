@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.Store;
 import cn.jpush.android.api.JPushInterface;
 
-/** J17, push notifications: the broadcasts the push service sends to CRMPushServiceReciver. */
+/** Push notifications: the broadcasts the push service sends to CRMPushServiceReciver. */
 public class PushNotificationTest extends AppTestCase {
 
     private static int sNotificationId = 100;

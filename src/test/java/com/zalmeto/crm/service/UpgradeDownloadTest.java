@@ -31,7 +31,7 @@ import java.util.zip.ZipFile;
 
 import backend.Store;
 
-/** J16, downloading an update and offering its install. */
+/** Downloading an update and offering its install. */
 public class UpgradeDownloadTest extends AppTestCase {
 
     private Context app;

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.PackageEndpoints;
 import backend.Store;
 
-/** J23: activities, from the list to the detail, follow, register (free or paid), cancel and call. */
+/** Activities, from the list to the detail, follow, register (free or paid), cancel and call. */
 public class ActivityJobTest extends PackageTestCase {
 
     private static ActivityDetailWebViewActivity detail(String activityId, String rgstId, String route) {

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: department list, numbers, calendar, confirmation and the notice. */
+/** Department list, numbers, calendar, confirmation and the notice. */
 public class BookAppointmentTest extends BookingTestCase {
 
     @Before

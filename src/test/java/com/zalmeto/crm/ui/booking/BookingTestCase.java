@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Steps shared by the tests of booking, my bookings and the follow lists (J32-J35). */
+/** Steps shared by the tests of booking, my bookings and the follow lists. */
 public abstract class BookingTestCase extends AppTestCase {
 
     /** The seed user's record in the stand-in. */

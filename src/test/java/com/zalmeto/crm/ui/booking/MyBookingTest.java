@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Date;
 
-/** J33: my bookings by period, a booking's detail, cancel, rebook and the idle password lock. */
+/** My bookings by period, a booking's detail, cancel, rebook and the idle password lock. */
 public class MyBookingTest extends BookingTestCase {
 
     @Before

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J45, the price lookup: ChargeItemCatActivity, opened from the main screen's price tile, and ChargeItemActivity. */
+/** The price lookup: ChargeItemCatActivity, opened from the main screen's price tile, and ChargeItemActivity. */
 public class PriceLookupTest extends AppTestCase {
 
     private static ChargeItemCatActivity openCategories(String orgId) {

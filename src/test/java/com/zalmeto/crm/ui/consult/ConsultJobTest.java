@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** J44: asking a doctor, the consult lists, follow-up questions and deleting. */
+/** Asking a doctor, the consult lists, follow-up questions and deleting. */
 public class ConsultJobTest extends AppTestCase {
 
     @Before

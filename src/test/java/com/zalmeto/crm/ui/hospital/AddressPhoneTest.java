@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J30: the address tab. The map draws nothing: the test reads the markers the screen gives it. */
+/** The address tab. The map draws nothing: the test reads the markers the screen gives it. */
 @Config(shadows = AddressPhoneTest.FoundGeocoder.class)
 public class AddressPhoneTest extends HospitalTestCase {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** J29: a doctor's profile, and following and unfollowing the doctor there and in FollowDoctorDialog. */
+/** A doctor's profile, and following and unfollowing the doctor there and in FollowDoctorDialog. */
 public class CareproviderTest extends HospitalTestCase {
 
     private static TextView followButton(Activity screen) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
-/** J25 the hospital hub, J26 its introduction tab, J27 the hospital group. */
+/** The hospital hub, its introduction tab and the hospital group. */
 public class HospitalHubTest extends HospitalTestCase {
 
     private HospitalMainActivity openHub(String category) {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Steps shared by the tests of the hospital hub, doctors and navigation (J25-J31). */
+/** Steps shared by the tests of the hospital hub, doctors and navigation. */
 public abstract class HospitalTestCase extends AppTestCase {
 
     /**

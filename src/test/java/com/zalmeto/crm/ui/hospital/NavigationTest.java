@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 
 import backend.Store;
 
-/** J31: in-hospital navigation, from the hub's navigation tab to a location's floor plan, and its search. */
+/** In-hospital navigation, from the hub's navigation tab to a location's floor plan, and its search. */
 public class NavigationTest extends HospitalTestCase {
 
     /** The navigation tile of the home page, whose refresh caches whether the hospital has a plan image. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** J28: the department grid, a department's page, and the department and doctor search. */
+/** The department grid, a department's page, and the department and doctor search. */
 public class SubspecialtyTest extends HospitalTestCase {
 
     private static int bookable(ListView doctors, int position) {

@@ -18,7 +18,7 @@ import com.zalmeto.crm.ui.user.LoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: follow and unfollow the current hospital from the title's right button. */
+/** Follow and unfollow the current hospital from the title's right button. */
 public class FollowCurrentHospitalTest extends HomeTestCase {
 
     private static TextView followButton(CRMMainScreenActivity main) {

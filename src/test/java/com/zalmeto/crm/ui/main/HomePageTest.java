@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** J4: the home page, the hospital tab of the main screen. */
+/** The home page, the hospital tab of the main screen. */
 public class HomePageTest extends HomeTestCase {
 
     /** The main screen of this hospital as the launcher opens it, once its replies have arrived. */

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.Store;
 
-/** Steps shared by the tests of the hospital picker, the home page and the hospital follow (J3-J5). */
+/** Steps shared by the tests of the hospital picker, the home page and the hospital follow. */
 public abstract class HomeTestCase extends AppTestCase {
 
     /**

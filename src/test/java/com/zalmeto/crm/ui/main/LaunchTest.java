@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** J1, the start, and J2, the first-run guide. */
+/** The start and the first-run guide. */
 public class LaunchTest extends AppTestCase {
 
     private UserProfileManager prefs;

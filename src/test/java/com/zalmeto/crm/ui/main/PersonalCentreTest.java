@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** J6, the personal centre of the main screen. */
+/** The personal centre of the main screen. */
 public class PersonalCentreTest extends AccountTestCase {
 
     private static CRMMainScreenActivity openPersonalTab() {

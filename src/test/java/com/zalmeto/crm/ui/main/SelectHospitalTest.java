@@ -29,7 +29,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J3: choose a hospital, from the frequent list, the provinces or a search. */
+/** Choose a hospital, from the frequent list, the provinces or a search. */
 public class SelectHospitalTest extends HomeTestCase {
 
     private CRMSelectHospitalActivity picker() {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19, news browsing and category subscription. */
+/** News browsing and category subscription. */
 public class NewsBrowseTest extends NewsTestCase {
 
     @Before

@@ -35,7 +35,7 @@ import java.util.Scanner;
 
 import backend.Store;
 
-/** J20, read and star a news item. */
+/** Read and star a news item. */
 @Config(shadows = NewsStarTest.RecordingWebView.class)
 public class NewsStarTest extends NewsTestCase {
 

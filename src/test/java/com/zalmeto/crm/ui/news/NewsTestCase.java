@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Steps shared by the news tests (J19-J21). */
+/** Steps shared by the news tests. */
 public abstract class NewsTestCase extends AppTestCase {
 
     /** The user picked 和平医院 (H001) in the hospital picker. */

@@ -30,7 +30,7 @@ import java.util.Date;
 
 import backend.Store;
 
-/** J37, the lists of visits, exams and labs with the date bar and the hospital picker. */
+/** The lists of visits, exams and labs with the date bar and the hospital picker. */
 public class DateBarQueryTest extends QueryTestCase {
 
     private DateBarQueryActivity screen;

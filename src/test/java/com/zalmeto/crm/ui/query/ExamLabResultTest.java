@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J41, the exam and lab report pages. */
+/** The exam and lab report pages. */
 public class ExamLabResultTest extends QueryTestCase {
 
     /** The report screen opened from a row of the exam or lab list behind a hub slot. */

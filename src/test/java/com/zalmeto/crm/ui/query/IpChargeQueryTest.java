@@ -11,7 +11,7 @@ import com.zalmeto.crm.ui.query.entity.ChargeListEntity;
 
 import org.junit.Test;
 
-/** J40, the inpatient charges of a stay, day by day or whole. */
+/** The inpatient charges of a stay, day by day or whole. */
 public class IpChargeQueryTest extends QueryTestCase {
 
     private IpChargeQueryActivity screen;

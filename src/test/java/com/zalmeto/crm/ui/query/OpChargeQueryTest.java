@@ -11,7 +11,7 @@ import com.zalmeto.crm.ui.query.entity.ChargeListEntity;
 
 import org.junit.Test;
 
-/** J39, the outpatient charges by date range and item type. */
+/** The outpatient charges by date range and item type. */
 public class OpChargeQueryTest extends QueryTestCase {
 
     private OpChargeQueryActivity screen;

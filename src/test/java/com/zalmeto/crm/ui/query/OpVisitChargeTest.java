@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** J38, the outpatient charges of one visit. */
+/** The outpatient charges of one visit. */
 public class OpVisitChargeTest extends QueryTestCase {
 
     private OpVisitChargeActivity screen;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** J36, the medical-record query hub. */
+/** The medical-record query hub. */
 public class QueryMainTest extends QueryTestCase {
 
     private static final int[] SLOTS = {R.id.query_main_btn_1, R.id.query_main_btn_2, R.id.query_main_btn_3,

@@ -23,7 +23,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** Steps shared by the tests of the medical-record queries (J36-J41). */
+/** Steps shared by the tests of the medical-record queries. */
 abstract class QueryTestCase extends AppTestCase {
 
     static final String TODAY = LocalDate.now().toString();

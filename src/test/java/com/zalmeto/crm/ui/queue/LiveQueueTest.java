@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J42, the live queue: QueueActivity, opened from the main screen's queue tile with no extras. */
+/** The live queue: QueueActivity, opened from the main screen's queue tile with no extras. */
 public class LiveQueueTest extends AppTestCase {
 
     private QueueActivity open(String orgId) {

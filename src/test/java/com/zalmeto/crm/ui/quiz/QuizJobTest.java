@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** J43: the satisfaction quizzes, from "my quiz" to the saved answers. */
+/** The satisfaction quizzes, from "my quiz" to the saved answers. */
 public class QuizJobTest extends AppTestCase {
 
     private static QuizListActivity openList() {

@@ -31,7 +31,7 @@ import java.util.Collections;
 import backend.PackageEndpoints;
 import backend.Store;
 
-/** J22: packages, from the list to the detail, follow, buy (free or paid) and cancel. */
+/** Packages, from the list to the detail, follow, buy (free or paid) and cancel. */
 public class PackageJobTest extends PackageTestCase {
 
     @After

@@ -34,7 +34,7 @@ import java.util.Scanner;
 
 import backend.Store;
 
-/** Steps shared by the package, activity and my-packages jobs (J22-J24). */
+/** Steps shared by the package, activity and my-packages jobs. */
 public abstract class PackageTestCase extends AppTestCase {
 
     @Before

@@ -33,7 +33,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Steps shared by the tests of the account screens (J6-J16). */
+/** Steps shared by the tests of the account screens. */
 public abstract class AccountTestCase extends AppTestCase {
 
     /** The second user of data.json: no profile yet, higher security on. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** J12, binding a new phone number. */
+/** Binding a new phone number. */
 public class BindPhoneTest extends AccountTestCase {
 
     /** The profile screen that opens the binding screen through its change button. */

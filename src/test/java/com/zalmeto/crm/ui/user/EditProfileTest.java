@@ -40,7 +40,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
-/** J11, editing the profile and the avatar. */
+/** Editing the profile and the avatar. */
 public class EditProfileTest extends AccountTestCase {
 
     /** Opened from the personal centre's edit entry, with the profile it loaded. */

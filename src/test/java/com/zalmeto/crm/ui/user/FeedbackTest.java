@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
-/** J14, feedback. */
+/** Feedback. */
 public class FeedbackTest extends AccountTestCase {
 
     /** As the settings' entry opens it. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** J34: the followed doctors by hospital, paging, unfollow and booking from the list. */
+/** The followed doctors by hospital, paging, unfollow and booking from the list. */
 public class FollowedDoctorsTest extends BookingTestCase {
 
     @Before

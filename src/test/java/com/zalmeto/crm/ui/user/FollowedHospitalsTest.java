@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: the followed hospitals, switching the home hospital to one of them, and unfollow. */
+/** The followed hospitals, switching the home hospital to one of them, and unfollow. */
 public class FollowedHospitalsTest extends BookingTestCase {
 
     @Before

@@ -19,7 +19,7 @@ import java.net.URL;
 
 import backend.Store;
 
-/** J15, the agreement, introduction and about pages. */
+/** The agreement, introduction and about pages. */
 public class InfoPagesTest extends AccountTestCase {
 
     /** The URL the screen's web view loads. */

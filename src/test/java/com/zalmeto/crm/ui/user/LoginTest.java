@@ -21,7 +21,7 @@ import java.util.List;
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import cn.jpush.android.api.JPushInterface;
 
-/** J7, logging in. */
+/** Logging in. */
 public class LoginTest extends AccountTestCase {
 
     private static LoginActivity openLogin(String heldAction) {

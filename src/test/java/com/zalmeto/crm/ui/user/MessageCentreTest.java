@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Store;
 
-/** J18, the message centre. */
+/** The message centre. */
 public class MessageCentreTest extends AppTestCase {
 
     @Before

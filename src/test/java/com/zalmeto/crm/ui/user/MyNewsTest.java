@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21, my news: the starred items, unstarred in edit mode. */
+/** My news: the starred items, unstarred in edit mode. */
 public class MyNewsTest extends NewsTestCase {
 
     @Before

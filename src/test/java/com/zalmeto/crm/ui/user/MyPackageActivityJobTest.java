@@ -20,7 +20,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** J24: my bought and followed packages and activities. */
+/** My bought and followed packages and activities. */
 public class MyPackageActivityJobTest extends PackageTestCase {
 
     private static String name(MyPackageActivityActivity screen, int row) {

@@ -13,7 +13,7 @@ import com.zalmeto.crm.comm.manager.UserProfileManager;
 
 import org.junit.Test;
 
-/** J9, finding the password, and J10, changing it. */
+/** Finding the password, and changing it. */
 public class PasswordTest extends AccountTestCase {
 
     private static void findPassword(FindPwdActivity screen, String code, String password) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J8, registering. */
+/** Registering. */
 public class RegisterTest extends AccountTestCase {
 
     /** Opened as the login screen opens it, passing on the action the login holds. */

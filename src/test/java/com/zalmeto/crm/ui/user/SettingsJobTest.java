@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import antistatic.spinnerwheel.AbstractWheel;
 import backend.Store;
 
-/** J13, the settings. */
+/** The settings. */
 public class SettingsJobTest extends AccountTestCase {
 
     private static ToggleButton toggle(SettingsActivity screen, int id) {
