@@ -75,7 +75,7 @@ public class UpgradeService extends Service {
                     case DOWN_OK:
                         String filePath = mDownloadApkFile.getAbsolutePath();
                         if (!isSDCardExists()) {
-                            chmod777(filePath);
+                            chmod644(filePath);
                         }
 
                         Uri uri = Uri.fromFile(new File(filePath));
@@ -192,7 +192,7 @@ public class UpgradeService extends Service {
         return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
     }
 
-    protected boolean chmod777(String path) {
+    protected boolean chmod644(String path) {
         String[] cmds = { "chmod", "644", path };
         ProcessBuilder processBuilder = new ProcessBuilder(cmds);
 

@@ -178,7 +178,7 @@ public class DownloadApkManager {
 			public void onClick(View v) {
 					String filePath = mDownloadApkFile.getAbsolutePath();
 				    if (!isSDCardExists()) {
-				    	chmod777(filePath);
+				    	chmod644(filePath);
 				    }
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
@@ -212,7 +212,7 @@ public class DownloadApkManager {
     	}
     }
 	
-    protected boolean chmod777(String filePath) {
+    protected boolean chmod644(String filePath) {
     	
     	String [] command={"chmod","644",filePath};//修改文件权限为所有人可读
         ProcessBuilder builder=new ProcessBuilder(command);
