@@ -637,11 +637,10 @@ public class QueueActivity extends BaseActivity {
 			serverDateTime = StringUtils.string2Date3(currentSubQueueList.currentTime);
 			localDateTimeWhenSync = new Date();
 			
-			Timer timer = new Timer();
-			clockTimer = timer;
+			clockTimer = new Timer();
 			// TimerTask runs off the main thread, so each one-second update is posted to the
 			// handler before it touches the view.
-			timer.schedule(new TimerTask()
+			clockTimer.schedule(new TimerTask()
 			{
 				@Override
 				public void run() {
