@@ -23,11 +23,6 @@ import java.util.List;
 public abstract class BaseManager implements Cancelable {
 
 	/**
-	 * While true, cancelled tasks skip callback.onCanceled.
-	 */
-	private boolean mQuietExit = false;
-	
-	/**
 	 * A task is held here from onPreExecute until onPostExecute or onCancelled, so the cancel
 	 * methods reach only tasks still pending.
 	 */
@@ -70,14 +65,12 @@ public abstract class BaseManager implements Cancelable {
 	
 	@Override
 	public void cancelAllTaskQuietly() {
-		// Suppresses onCanceled for the tasks cancelled by this loop. It is reset afterwards so
-		// later cancellations notify again. The tasks are also recorded so onCancelled stays quiet.
-		mQuietExit = true;
+		// Suppresses onCanceled for the tasks cancelled by this loop: onCancelled arrives later, so
+		// the tasks are recorded. Later cancellations notify again.
 		for (AsyncTask asyncTask : mTasks) {
 			mQuietTasks.add(asyncTask);
 			asyncTask.cancel(true);
 		}
-		mQuietExit = false;
 	}
 	
 	
@@ -98,7 +91,6 @@ public abstract class BaseManager implements Cancelable {
 			@Override
 			protected void onPostExecute(T result) {
 				mTasks.remove(this);
-				mQuietTasks.remove(this);
 				// An exception takes precedence. In that case the result is null.
 				if(mException != null) {
 					callback.onException(mException);
@@ -117,7 +109,7 @@ public abstract class BaseManager implements Cancelable {
 			@Override 
 			public void onCancelled() {
 				mTasks.remove(this);
-				if(!mQuietTasks.remove(this) && !mQuietExit) {
+				if(!mQuietTasks.remove(this)) {
 					callback.onCanceled();
 				}
 			}
