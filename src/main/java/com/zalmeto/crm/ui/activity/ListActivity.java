@@ -229,36 +229,7 @@ abstract public class ListActivity<T> extends BaseActivity implements View.OnCli
         if (!mCategoriesReceived) {
             initData();
         } else {
-            mManager.getList(new DefaultUICallback<ListData<T>>() {
-
-                @Override
-                public void onCanceled() {
-                    super.onCanceled();
-                    mListView.onRefreshHeadComplete();
-                }
-
-                @Override
-                public void onException(Exception exceptions) {
-                    super.onException(exceptions);
-                    mListView.onRefreshHeadComplete();
-                }
-
-                @Override
-                public void onReceivedResult(ListData<T> result) {
-                    super.onReceivedResult(result);
-                    mListView.onRefreshHeadComplete();
-                    mDatas.clear();
-                    if (null != result) {
-                        if (CollectionUtils.isEmpty(result.getList())) {
-                            ToastUtil.showMessage(mToastStrings[0]);
-                        } else {
-                            mDatas.addAll(result.getList());
-                        }
-                    }
-                    mAdapter.notifyDataSetChanged();
-                    mPageIndex = 1;
-                }
-            }, mCategoryId, mOrder, 1);
+            refreshListView();
         }
     }
 
