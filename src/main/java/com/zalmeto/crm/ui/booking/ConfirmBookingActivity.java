@@ -93,17 +93,10 @@ public class ConfirmBookingActivity extends BaseActivity implements
         {
             case R.id.confirm:
                 // Disabled to block a double submit while the request runs. Every callback below
-                // except onPreTask enables it again.
+                // enables it again.
                 mConfirm.setEnabled(false);
                 mBookingManager.confirm(new DefaultUICallback<ConfirmEntity>()
                 {
-                    @Override
-                    public void onPreTask()
-                    {
-                        super.onPreTask();
-                        mConfirm.setEnabled(false);
-                    }
-
                     @Override
                     public void onCanceled()
                     {
