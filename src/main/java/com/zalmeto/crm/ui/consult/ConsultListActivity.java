@@ -145,14 +145,11 @@ public class ConsultListActivity extends BaseActivity implements ExpandListView.
 					mExpandListView.onRefreshHeadComplete();
 					mConsultListEntity = result;
 					
-					if (CollectionUtils.isNotEmpty(result.consultingList)) {// 如果有数据
+					if (result.consultingList != null) {
 						mConsultAdapter.setList(result.consultingList);
 						mConsultAdapter.notifyDataSetChanged();
-					} else {
-						if (result.consultingList != null) {
-							mConsultAdapter.setList(result.consultingList);
-							mConsultAdapter.notifyDataSetChanged();
-						}
+					}
+					if (CollectionUtils.isEmpty(result.consultingList)) {// 如果没有数据
 						ToastUtil.showMessage("暂无问答");
 					}
 				}
@@ -166,14 +163,11 @@ public class ConsultListActivity extends BaseActivity implements ExpandListView.
 					mExpandListView.onRefreshHeadComplete();
 					mConsultListEntity = result;
 					
-					if (CollectionUtils.isNotEmpty(result.consultingList)) {// 如果有数据
+					if (result.consultingList != null) {
 						mConsultAdapter.setList(result.consultingList);
 						mConsultAdapter.notifyDataSetChanged();
-					} else {
-						if (result.consultingList != null) {
-							mConsultAdapter.setList(result.consultingList);
-							mConsultAdapter.notifyDataSetChanged();
-						}
+					}
+					if (CollectionUtils.isEmpty(result.consultingList)) {// 如果没有数据
 						ToastUtil.showMessage("暂无寻医问诊");
 					}
 				}
