@@ -64,7 +64,7 @@ public class QuizListActivity extends BaseActivity {
 	private boolean initNotAnswerListLoaded;
 
 	/**
-	 * Null until the matching first page arrives, so a foot refresh before then throws.
+	 * Null until the matching first page arrives; a foot refresh before then loads nothing.
 	 */
 	private QuizListEntity lastNotAnswerResult;
 	private QuizListEntity lastAnsweredResult;
@@ -178,7 +178,7 @@ public class QuizListActivity extends BaseActivity {
 
 					// A page with fewer than 20 items counts as the last one. If page 3 returned
 					// 20 items, page 4 is requested next.
-					if (lastNotAnswerResult.noAnswerList != null && lastNotAnswerResult.noAnswerList.size() >= 20) {
+					if (lastNotAnswerResult != null && lastNotAnswerResult.noAnswerList != null && lastNotAnswerResult.noAnswerList.size() >= 20) {
 						listNotAnswerQuizs(lastNotAnswerResult.pageNo + 1, true, false);
 					} else {
 						ToastUtil.showMessage("已经到最后一页！");
@@ -186,7 +186,7 @@ public class QuizListActivity extends BaseActivity {
 					}
 				} else {
 
-					if (lastAnsweredResult.answerList != null && lastAnsweredResult.answerList.size() >= 20) {
+					if (lastAnsweredResult != null && lastAnsweredResult.answerList != null && lastAnsweredResult.answerList.size() >= 20) {
 						listAnsweredQuizs(lastAnsweredResult.pageNo + 1, true, false);
 					} else {
 						ToastUtil.showMessage("已经到最后一页！");
@@ -282,7 +282,7 @@ public class QuizListActivity extends BaseActivity {
 					lastNotAnswerResult = result;
 
 				// Removes items whose quizPublishDetailId is already listed, so overlapping pages
-				// and refreshes add no duplicates. This changes result.noAnswerList itself.
+				// and refreshes add no duplicates. The stored page keeps its full size.
 				if (result.noAnswerList != null && result.noAnswerList.size() > 0) {
 					List<QuizEntity> repeatList = new ArrayList<QuizEntity>();
 					for (QuizEntity quizEntity : result.noAnswerList) {
@@ -292,14 +292,15 @@ public class QuizListActivity extends BaseActivity {
 							}
 						}
 					}
+					List<QuizEntity> newList = new ArrayList<QuizEntity>(result.noAnswerList);
 					if (repeatList.size() > 0) {
-						result.noAnswerList.removeAll(repeatList);
+						newList.removeAll(repeatList);
 					}
-					if (result.noAnswerList.size() > 0) {
+					if (newList.size() > 0) {
 						if (isHeadRefresh)
-							notAnswerQuizList.addAll(0, result.noAnswerList);
+							notAnswerQuizList.addAll(0, newList);
 						else
-							notAnswerQuizList.addAll(result.noAnswerList);
+							notAnswerQuizList.addAll(newList);
 
 						if (notAnswerTabItem.isSelected())
 							listAdapter.setList(notAnswerQuizList);
@@ -338,15 +339,16 @@ public class QuizListActivity extends BaseActivity {
 						}
 					}
 
+					List<QuizEntity> newList = new ArrayList<QuizEntity>(result.answerList);
 					if (repeatList.size() > 0) {
-						result.answerList.removeAll(repeatList);
+						newList.removeAll(repeatList);
 					}
 
-					if (result.answerList.size() > 0) {
+					if (newList.size() > 0) {
 						if (isHeadRefresh)
-							answeredQuizList.addAll(0, result.answerList);
+							answeredQuizList.addAll(0, newList);
 						else
-							answeredQuizList.addAll(result.answerList);
+							answeredQuizList.addAll(newList);
 						if (answeredTabItem.isSelected())
 							listAdapter.setList(answeredQuizList);
 					}

@@ -24,6 +24,7 @@ import com.zalmeto.crm.AppTestCase;
 import com.zalmeto.crm.R;
 import com.zalmeto.crm.ui.main.CRMMainScreenActivity;
 import com.zalmeto.crm.ui.quiz.adapter.QuizListAdapter;
+import com.zalmeto.crm.ui.widget.ExpandListView;
 import com.zalmeto.crm.ui.widget.MyAlertDialog;
 
 import java.util.List;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Store;
 
@@ -159,6 +161,60 @@ public class QuizJobTest extends AppTestCase {
             }
         }
         throw new AssertionError(id);
+    }
+
+    /** Pulls the list of the tab shown up, as for its next page. */
+    private static void pullUp(QuizListActivity list) {
+        ReflectionHelpers.<ExpandListView.OnRefreshListener>getField(listView(list), "onRefreshListener").onFootRefresh();
+    }
+
+    private static int rows(QuizListActivity list) {
+        return listView(list).getAdapter().getCount() - 2;
+    }
+
+    /** A copy of QP001 under another id, published (and answered) at that time. */
+    private static void addQuiz(String id, String at, boolean answered) {
+        JsonObject quiz = publish("QP001").deepCopy();
+        quiz.addProperty("quizPublishDetailId", id);
+        quiz.addProperty("publishedAt", at);
+        quiz.addProperty("quizId", answered ? "QZ" + id : "");
+        quiz.addProperty("answeredAt", answered ? at : "");
+        Store.db.getAsJsonArray("quizPublishes").add(quiz);
+    }
+
+    @Test
+    public void aPageHoldingQuizzesAlreadyShownIsNotTakenForTheLast() {
+        for (int i = 10; i < 50; i++) {
+            addQuiz("QN" + i, "2026-01-01 08:" + i, false);
+            addQuiz("QA" + i, "2026-01-01 08:" + i, true);
+        }
+        logIn();
+        QuizListActivity list = openList();
+        // a new quiz moves every server page on by one: page 2 starts with a quiz already shown
+        addQuiz("QN99", "2026-12-01 08:00", false);
+        addQuiz("QA99", "2026-12-01 08:00", true);
+        for (int tab : new int[] {R.id.quiz_txt_notanswer, R.id.quiz_txt_answered}) {
+            list.findViewById(tab).performClick();
+            waitFor(() -> rows(list) == 20);
+            ((ExpandListView) listView(list)).toFreshHead();
+            waitFor(() -> rows(list) == 21);
+            pullUp(list);
+            waitFor(() -> rows(list) == 40);
+            pullUp(list);
+            waitFor(() -> rows(list) == (tab == R.id.quiz_txt_answered ? 42 : 43));
+        }
+    }
+
+    @Test
+    public void pullingUpBeforeAnyPageArrivedLoadsNothing() {
+        QuizListActivity list = launch(QuizListActivity.class);
+        waitForToast("请先登录");
+        for (int tab : new int[] {R.id.quiz_txt_notanswer, R.id.quiz_txt_answered}) {
+            list.findViewById(tab).performClick();
+            pullUp(list);
+            assertEquals(0, rows(list));
+        }
+        waitForToast("已经到最后一页！");
     }
 
     @Test
