@@ -27,8 +27,8 @@ public class CRMHospitalIntroductionActivity extends BaseActivity {
     @Inject
     private CRMHospitalManager                                          mCrmHospitalManager;
     /**
-     * This field hides the inherited mEventManager. The event below is registered on this
-     * instance, created in initView.
+     * This field hides the inherited mEventManager and holds the same instance, set in initView,
+     * so that BaseActivity's onDestroy unregisters the event below.
      */
     private EventManager mEventManager;
 
@@ -49,7 +49,7 @@ public class CRMHospitalIntroductionActivity extends BaseActivity {
         mContentLv.addHeaderView(mTextSurroundedImageView);
         mIntroductionAdapter = new IntroductionAdapter(getApplicationContext());
         mContentLv.setAdapter(mIntroductionAdapter);
-        mEventManager = new EventManager(getApplicationContext());
+        mEventManager = getEventManager();
         // The sender must use this exact event name and put a CRMIntroductionEntity under
         // "REFRESH_DATA"; any other type fails the cast.
         mEventManager.registerEvent("HOSPITAL_REFESH_INTRO_ADDRESS_TEL", new EventManager.EventListener() {

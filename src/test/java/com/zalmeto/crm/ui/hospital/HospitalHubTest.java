@@ -2,6 +2,7 @@ package com.zalmeto.crm.ui.hospital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,9 @@ import com.zalmeto.crm.ui.main.CRMMainScreenActivity;
 import com.zalmeto.crm.ui.widget.TitleBarView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
@@ -44,6 +48,19 @@ public class HospitalHubTest extends HospitalTestCase {
 
         bar.getRightBtn().performClick();
         assertEquals(CRMHospitalGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheHubDropsTheIntroductionTabsListener() {
+        chooseHospital("H001", "和平医院");
+        ActivityController<HospitalMainActivity> hub = Robolectric.buildActivity(HospitalMainActivity.class,
+                new Intent().putExtra("SELECTED_CATEGORY", "HOSPITAL_INTRDUCTION")).setup();
+        ListView intro = list(tab(hub.get(), "1"), R.id.hospitalintroduction_contentLv);
+        waitFor(() -> intro.getAdapter() != null && intro.getAdapter().getCount() == 3);
+        Intent refresh = new Intent(CRMHospitalMainActivity.HOSPITAL_REFESH_INTRO_ADDRESS_TEL);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
+        hub.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).isEmpty());
     }
 
     @Test
