@@ -79,7 +79,7 @@ public class QueryManager extends BaseManager {
                 OrgListEntity orgListEntity = simpleGetRequest(URL_LIST_ORG, params, OrgListEntity.class);
 
                 if (orgListEntity.status) {
-                    // 本医院放在列表最前头
+                    // 本医院放在列表最前头 (only on the first page; later pages leave it out)
                     String orgId = UserProfileManager.getInstance().getUserProfileValue("org_id");
                     String orgName = UserProfileManager.getInstance().getUserProfileValue("org_name");
                     OrgListEntity.OrgEntity localOrgEntity = null;
@@ -95,8 +95,9 @@ public class QueryManager extends BaseManager {
                     if (localOrgEntity != null) {
                         // 移除后重新添加
                         orgListEntity.orgList.remove(localOrgEntity);
-                        orgListEntity.orgList.add(0, localOrgEntity);
-                    } else {
+                        if (pageNo == 1)
+                            orgListEntity.orgList.add(0, localOrgEntity);
+                    } else if (pageNo == 1) {
                         OrgListEntity.OrgEntity newLocalOrgEntity = new OrgListEntity.OrgEntity();
                         newLocalOrgEntity.orgId = orgId;
                         newLocalOrgEntity.orgName = orgName;
