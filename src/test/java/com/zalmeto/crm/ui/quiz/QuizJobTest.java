@@ -59,7 +59,7 @@ public class QuizJobTest extends AppTestCase {
     /** The names of the rows of the tab shown. */
     private static String names(QuizListActivity list) {
         StringBuilder out = new StringBuilder();
-        int count = listView(list).getAdapter().getCount() - 2;
+        int count = rows(list);
         for (int i = 0; i < count; i++) {
             out.append(row(list, i).nameTextView.getText()).append(i + 1 < count ? " " : "");
         }
