@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.zalmeto.crm.comm.manager.ActivityStackManager;
@@ -72,11 +73,17 @@ public abstract class AppTestCase {
 
     /**
      * A test ends as the app's process does. Requests still under way finish first, so that no
-     * late reply reaches the next test; then the process-wide singletons go.
+     * late reply reaches the next test; then the windows go, and with them the views' own threads
+     * and pending layouts, which would otherwise run in the next test's start; then the
+     * process-wide singletons go.
      */
     @After
     public void endProcess() throws Exception {
         waitFor(() -> true);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         for (Class<?> singleton : new Class<?>[] {ActivityStackManager.class, CacheUserProfileManager.class, LocationManager.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
@@ -97,13 +104,15 @@ public abstract class AppTestCase {
         while (System.currentTimeMillis() < end) {
             boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (quiet && requests.getActiveCount() == 0 && condition.getAsBoolean()) {
-                return;
-            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            }
+            // A request sent while the looper ran counts as active only once a pool thread has
+            // taken it, and its reply may be posted since; hence the pause before looking again.
+            if (quiet && requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) {
+                return;
             }
         }
         fail("timed out waiting");
